@@ -1,0 +1,63 @@
+package org.talbevo.freshclub.customizedItems;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import org.talbevo.freshclub.R;
+
+public class EditTextPlus extends EditText {
+
+	private static final String TAG = "EditText";
+
+	public EditTextPlus(Context context) {
+		super(context);
+	}
+
+	public EditTextPlus(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+		this.setText(context, attrs);
+	}
+
+	public EditTextPlus(final Context context, final AttributeSet attrs,
+			final int defStyle) {
+		super(context, attrs, defStyle);
+		this.setText(context, attrs);
+	}
+
+	private void setText(final Context ctx, final AttributeSet attrs) {
+		final TypedArray typedArray = ctx.obtainStyledAttributes(attrs,
+				R.styleable.EditTextPlus);
+
+		// styleable indices: 0 and 1 hold the two language texts, 2 the hint flag
+		String text;
+		if (Language_Setting.CURRENT_LANGUAGE == 0)
+			text = typedArray.getString(1);
+		else
+			text = typedArray.getString(0);
+		    String isHint=typedArray.getString(2).toString(); 
+			if(isHint.equalsIgnoreCase("0"))
+			{
+				setText(ctx, text);
+			}
+			else
+			{
+				setHint(ctx, text);
+			}
+          
+		typedArray.recycle();
+	}
+
+	public boolean setText(final Context ctx, final String text) {
+
+		this.setText(text);
+		return true;
+	}
+
+	public boolean setHint(final Context ctx, final String text) {
+
+		this.setHint(text);
+		return true;
+	}
+}
