@@ -120,7 +120,7 @@ public class SplashScreen extends Activity {
 					StaticItems.ZoneId = login_settings.getString("ZoneId", "").toString();
 				}				
 				
-				StaticItems.URL = url;
+				StaticItems.URL = login_settings.getString("URL", url);
 				StaticItems.DateTime = "";
 				StaticItems.DispDateTime = "";
 				StaticItems.DateTimeMapArr.clear();
