@@ -1,0 +1,127 @@
+package org.talbevo.freshclub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.talbevo.freshclub.customizedItems.Language_Setting;
+import org.talbevo.freshclub.customizedItems.StaticItems;
+import org.talbevo.freshclub.database.AnalysisDatabase;
+
+/** J1 to J3: the start, the start-up loading behind the expiry check, and Home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.phone();
+		StaticItems.UserId = "";
+		StaticItems.userHashMap.clear();
+		StaticItems.productCartItems.clear();
+		Language_Setting.CURRENT_LANGUAGE = 0;
+	}
+
+	private void chooseEnglish() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+	}
+
+	@Test
+	public void startEndsAtTheExpiryNoticeWhichClosesTheApp() {
+		chooseEnglish();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(alert).getMessage().toString().contains("This Software has been expired"));
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		assertTrue(splash.isFinishing());
+		assertFalse(splash.softwareExist);
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void firstStartAsksTheLanguageAndStoresTheChoice() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((Button) dialog.findViewById(R.id.choose_lng_guj)).performClick();
+		assertEquals(1, splash.getSharedPreferences("FreshClubAppLang", 0).getInt("Language", -1));
+		assertEquals(1, Language_Setting.CURRENT_LANGUAGE);
+		assertFalse(dialog.isShowing());
+	}
+
+	/** Runs the start-up chain as it goes once the check has passed. */
+	private Intent loadBehindTheCheck() {
+		chooseEnglish();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		splash.softwareExist = true;
+		splash.new MyTask(new ArrayList<String>(Arrays.asList("loadCity", "loadCityZone", "1", "0"))).execute();
+		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@Test
+	public void loadingBehindTheCheckFillsCitiesZonesSlotsAndShopDetailsThenOpensHome() {
+		Intent home = loadBehindTheCheck();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertFalse(StaticItems.cityList.isEmpty());
+		assertEquals("9", StaticItems.zoneList.get(0).get(StaticItems.KEY_ZONE_ID));
+		assertEquals(15, StaticItems.DateTimeMapArr.size());
+		assertFalse(StaticItems.shopsOtherDetails.get("shippingCost").isEmpty());
+		assertTrue(StaticItems.userHashMap.isEmpty());
+	}
+
+	@Test
+	public void storedUserIsLoggedInAndWelcomedOnHomeWithTheCartCount() {
+		ContentValues user = new ContentValues();
+		user.put("UserId", AUTO_USER);
+		user.put("UserName", "Asha");
+		user.put("UserEmail", AUTO_USER);
+		AnalysisDatabase db = new AnalysisDatabase(RuntimeEnvironment.getApplication());
+		db.createTable("CREATE TABLE IF NOT EXISTS UserTable(Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId TEXT, UserName TEXT,  UserEmail TEXT )");
+		db.insert(user, "UserTable");
+		Intent home = loadBehindTheCheck();
+		assertEquals(AUTO_USER_FIRST_NAME, StaticItems.userHashMap.get("CustomerFirstName"));
+		StaticItems.productCartItems.add(new java.util.HashMap<String, String>());
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		assertEquals("Welcome, " + AUTO_USER_FIRST_NAME, ((TextView) activity.findViewById(R.id.freshclub_home_login_name)).getText().toString());
+		assertEquals("1", ((TextView) activity.findViewById(R.id.home_cart_items)).getText().toString());
+		assertEquals(activity.getString(R.string.logout), ((Button) activity.findViewById(R.id.home_login_btnImage)).getText().toString());
+	}
+
+	@Test
+	public void exitDialogYesClosesAndNoKeepsTheApp() {
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		activity.onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.do_you_wnt_to_exit), ((TextView) dialog.findViewById(R.id.custom_alert_message)).getText().toString());
+		dialog.findViewById(R.id.custom_alert_no).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+		activity.exitDialog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_yes).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	static final String AUTO_USER = "TODO";
+	static final String AUTO_USER_FIRST_NAME = "TODO";
+}

@@ -1,0 +1,58 @@
+package org.talbevo.freshclub;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.talbevo.freshclub.customizedItems.StaticItems;
+
+import shopservice.ShopService;
+
+/** What the tests share: the stand-in service, the phone's part (named networks, the address setting), bounded waits. */
+public final class TestSupport {
+
+	private static ShopService service;
+
+	private TestSupport() {
+	}
+
+	/** The stand-in service, started once per test class loader. */
+	public static ShopService service() {
+		if (service == null) {
+			service = ShopService.start();
+		}
+		return service;
+	}
+
+	/** Does the phone's part: names its networks and points the app at the stand-in service. */
+	public static void phone() {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		}
+		StaticItems.URL = service().url();
+		context.getSharedPreferences("FreshClubLoginPrefs", 0).edit().putString("URL", StaticItems.URL).commit();
+	}
+
+	/** Runs the main looper until the condition holds or about 20 seconds have passed. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+}
