@@ -53,7 +53,7 @@ public class StartTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(alert).getMessage().toString().contains("This Software has been expired"));
 		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertTrue(splash.isFinishing());
+		assertTrue(TestSupport.waitFor(splash::isFinishing));
 		assertFalse(splash.softwareExist);
 		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
@@ -61,7 +61,7 @@ public class StartTest {
 	@Test
 	public void firstStartAsksTheLanguageAndStoresTheChoice() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getShownDialogs().get(0);
 		((Button) dialog.findViewById(R.id.choose_lng_guj)).performClick();
 		assertEquals(1, splash.getSharedPreferences("FreshClubAppLang", 0).getInt("Language", -1));
 		assertEquals(1, Language_Setting.CURRENT_LANGUAGE);
@@ -95,7 +95,7 @@ public class StartTest {
 		ContentValues user = new ContentValues();
 		user.put("UserId", AUTO_USER);
 		user.put("UserName", "Asha");
-		user.put("UserEmail", AUTO_USER);
+		user.put("UserEmail", "asha@example.com");
 		AnalysisDatabase db = new AnalysisDatabase(RuntimeEnvironment.getApplication());
 		db.createTable("CREATE TABLE IF NOT EXISTS UserTable(Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId TEXT, UserName TEXT,  UserEmail TEXT )");
 		db.insert(user, "UserTable");
@@ -122,6 +122,6 @@ public class StartTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	static final String AUTO_USER = "TODO";
-	static final String AUTO_USER_FIRST_NAME = "TODO";
+	static final String AUTO_USER = "1";
+	static final String AUTO_USER_FIRST_NAME = "Asha";
 }
