@@ -322,7 +322,7 @@ public class MyOrdersTabActivity extends TabActivity {
 					}
 				    MyExtras.showToastMessage(MyOrdersTabActivity.this, 
 				    		MyOrdersTabActivity.this.getResources().getString(R.string.your_this_order_has_been_cancelled).toString(),
-				    		MyOrdersTabActivity.this.getResources().getString(R.string.your_this_order_has_been_cancelled).toString());
+				    		MyOrdersTabActivity.this.getResources().getString(R.string.your_this_order_has_been_cancelled_guj).toString());
 					// Updates the cached detail too, so the status kept for this order agrees with
 					// the list, and hides the button to stop a second cancel.
 					HashMap<String, String> maptest = StaticItems.MyOrdersIdMapArr.get(0);
