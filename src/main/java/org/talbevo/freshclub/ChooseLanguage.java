@@ -64,7 +64,7 @@ public class ChooseLanguage extends Activity {
 				try{
 					SharedPreferences prefs = getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
 					SharedPreferences.Editor e1=prefs.edit();
-					e1.putInt("Language", 0);
+					e1.putInt("Language", 1);
 					e1.commit();
 					finish();
 				}	

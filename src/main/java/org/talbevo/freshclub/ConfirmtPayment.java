@@ -388,10 +388,11 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 		if(StaticItems.orderConfirmPromoDiscount > 0)
 		{
 			// With call == 1 (after the review dialog) the promo is dropped whenever the total on
-			// screen no longer matches the freshly computed orderFinalTotal. For example, a screen
-			// showing "95.00" against a new total of 105.00 clears the discount and its id. With
-			// call == 0 (onResume) the discount is always kept and applied.
-			if(!totaltxt.getText().toString().equalsIgnoreCase(String.format("%.2f", StaticItems.orderFinalTotal))&& call == 1)
+			// screen no longer matches the freshly computed orderFinalTotal less the discount, i.e.
+			// the review changed the cart. For example, a screen showing "95.00" against a new
+			// total of 105.00 - 15 clears the discount and its id. With call == 0 (onResume) the
+			// discount is always kept and applied.
+			if(!totaltxt.getText().toString().equalsIgnoreCase(String.format("%.2f", StaticItems.orderFinalTotal - StaticItems.orderConfirmPromoDiscount))&& call == 1)
 			{
 				promoLayout.setVisibility(View.GONE);	
 				StaticItems.orderConfirmPromoDiscount = 0;	

@@ -26,6 +26,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -545,6 +547,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 		Wallet = (Button) findViewById(R.id.home_wallet_btn);
 		Wallet.setOnClickListener(this);
 		
+		WebView homeScreen = (WebView) findViewById(R.id.freshclub_home_screen);
+		homeScreen.getSettings().setJavaScriptEnabled(true);
+		homeScreen.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
+		homeScreen.setOnTouchListener(this);
+		homeScreen.loadUrl(StaticItems.URL);
 	}
 	
 	@Override
@@ -849,6 +856,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 				
 				StaticItems.productHomeListMap.put("ProductId", object.getProperty("ProductId").toString());
 				StaticItems.productHomeListMap.put("ProductName", object.getProperty("ProductName").toString());
+				StaticItems.productHomeListMap.put("AgentProductId", object.getProperty("AgentProductId").toString());
 				StaticItems.productHomeListMap.put("description", object.getProperty("description").toString());
 				Log.i("Desc - ", object.getProperty("description").toString());
 				StaticItems.productHomeListMap.put("ProductImage", object.getProperty("ProductImage").toString());
@@ -1128,6 +1136,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 								}// End try,catch
 								if (totalPrice != 0) {
 									map.put("ProductId", pId);
+									map.put("AgentProductId", StaticItems.productHomeListMap.get("AgentProductId"));
 									map.put("ProductName", pName);
 									map.put("ProductPrice", pPrice);
 									map.put("ProductQty", Qtytxt);
@@ -1173,6 +1182,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 
 							if (totalPrice != 0) {
 								map.put("ProductId", pId);
+								map.put("AgentProductId", StaticItems.productHomeListMap.get("AgentProductId"));
 								map.put("ProductName", pName);
 								map.put("ProductPrice", pPrice);
 								map.put("ProductQty", Qtytxt);
@@ -1310,6 +1320,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 	        this.ctx = ctx;
 	    }
 
+	    @JavascriptInterface
 	    public void showHTML(String html)
 	    {
 	    	currentString = html;

@@ -430,9 +430,9 @@ public class Products extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Sorts the shared product list in place with a comparator chosen by label, then notifies the
-	 * shared adapter so the visible list redraws. A label that matches no branch leaves the list
-	 * as it was.
+	 * Sorts the shared product list in place with a comparator chosen by label, then rebuilds the
+	 * list adapter from it so the visible list shows the new order. A label that matches no branch
+	 * leaves the list as it was.
 	 */
 	private void sortingList(String sort) {
 
@@ -461,7 +461,7 @@ public class Products extends Activity implements OnClickListener {
 						}
 					});
 
-			StaticItems.myProductListAdapter.notifyDataSetChanged();
+			loadList();
 		} else if (sort.equalsIgnoreCase("Price - Low to High")) {
 
 			Collections.sort(StaticItems.productListMapArr,
@@ -484,7 +484,7 @@ public class Products extends Activity implements OnClickListener {
 						}
 					});
 
-			StaticItems.myProductListAdapter.notifyDataSetChanged();
+			loadList();
 		} else if (sort.equalsIgnoreCase("Discount")) {
 			Collections.sort(StaticItems.productListMapArr,
 					new Comparator<HashMap<String, String>>() {
@@ -502,7 +502,7 @@ public class Products extends Activity implements OnClickListener {
 
 								String old1 = lhs.get("ProductOldPrice")
 										.toString().replace(",", "");
-								String new1 = lhs.get("ProductOldPrice")
+								String new1 = lhs.get("ProductPrice")
 										.toString().replace(",", "");
 
 								float oldPrice = Float.parseFloat(old1);
@@ -521,7 +521,7 @@ public class Products extends Activity implements OnClickListener {
 
 								String old1 = rhs.get("ProductOldPrice")
 										.toString().replace(",", "");
-								String new1 = rhs.get("ProductOldPrice")
+								String new1 = rhs.get("ProductPrice")
 										.toString().replace(",", "");
 
 								float oldPrice1 = Float.parseFloat(old1);
@@ -540,7 +540,7 @@ public class Products extends Activity implements OnClickListener {
 						}
 					});
 
-			StaticItems.myProductListAdapter.notifyDataSetChanged();
+			loadList();
 		} else if (sort.equalsIgnoreCase("Name - A to Z")) {
 			Collections.sort(StaticItems.productListMapArr,
 					new Comparator<HashMap<String, String>>() {
@@ -558,7 +558,7 @@ public class Products extends Activity implements OnClickListener {
 						}
 					});
 
-			StaticItems.myProductListAdapter.notifyDataSetChanged();
+			loadList();
 		} else if (sort.equalsIgnoreCase("Name - Z to A")) {
 			Collections.sort(StaticItems.productListMapArr,
 					new Comparator<HashMap<String, String>>() {
@@ -576,7 +576,7 @@ public class Products extends Activity implements OnClickListener {
 						}
 					});
 
-			StaticItems.myProductListAdapter.notifyDataSetChanged();
+			loadList();
 		}
 	}
 
@@ -591,6 +591,8 @@ public class Products extends Activity implements OnClickListener {
 				StaticItems.productListMapArr);
 		list.setAdapter(StaticItems.myProductListAdapter);
 		list.setSmoothScrollbarEnabled(true);
+		// a rebuilt list (after a sort) keeps the search text typed so far
+		StaticItems.myProductListAdapter.getFilter().filter(edtSearchTxt.getText());
 
 		// No. of Items in Your Search
 		if (Language_Setting.CURRENT_LANGUAGE == 1) {
@@ -609,13 +611,16 @@ public class Products extends Activity implements OnClickListener {
 
 	/**
 	 * Has the single View parameter that Android requires for an android:onClick layout handler.
-	 * getPositionForView turns the tapped image into its row position, which ProductsDetail
-	 * receives as pIdPosition.
+	 * The AgentProductId beside the tapped image finds the product's index in productListMapArr,
+	 * which ProductsDetail receives as pIdPosition.
 	 */
 	public void onClickProductImage(View V) {
 		MyExtras.makeVirbrat(Products.this);
 
-		int position = list.getPositionForView(V);
+		int position = 0;
+		String apId = ((TextView) ((View) V.getParent()).findViewById(R.id.product_edt_paid)).getText().toString();
+		for (int k = 0; k < StaticItems.productListMapArr.size(); k++)
+			if (StaticItems.productListMapArr.get(k).get("AgentProductId").equalsIgnoreCase(apId)) position = k;
 		Intent intent = new Intent(getApplicationContext(),
 				ProductsDetail.class);
 		intent.putExtra("pIdPosition", position);

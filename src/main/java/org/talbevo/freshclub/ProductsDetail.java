@@ -100,6 +100,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 		progress.setCancelable(false);
 		dialog = new Dialog(this);
 		pbList=(ProgressBar)findViewById(R.id.product_detail_progressbar);
+		loadMoreView=new ProgressBar(this);
 		
 	}
 	
@@ -337,16 +338,16 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 
 	   
 	    /**
-	     * The listener starts with loading set to true and clears it once the item count grows
+	     * The listener starts with loading set to true and clears it once the review count grows
 	     * past previousTotal. Example: the first page raises the count from 0 to 10, so loading
 	     * clears and previousTotal becomes 10. Another request can only fire after the count grows
 	     * again.
 	     */
 	    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	        if (loading) {
-	            if (totalItemCount > previousTotal) {
+	            if (pDetailAdapter.getCount() > previousTotal) {
 	                loading = false;
-	                previousTotal = totalItemCount;
+	                previousTotal = pDetailAdapter.getCount();
 	                currentPage++;
 	            }
 	        }
@@ -355,9 +356,9 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 	            
 	        	ArrayList<String> reviewArgs=new ArrayList<String>();
 	        	reviewArgs.add("getReviews");
-    			// The number of rows already shown is passed as the server offset (lastCountId).
+    			// The number of reviews already shown is passed as the server offset (lastCountId).
     			// The first request in loadData sends "0".
-    			reviewArgs.add(String.valueOf(totalItemCount));    			
+    			reviewArgs.add(String.valueOf(pDetailAdapter.getCount()));    			
     			new MyTask1(reviewArgs).execute();
     			
 	            loading = true;
@@ -529,6 +530,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 					// The adapter holds the shared static list, so it only needs a refresh to show
 					// the rows added in the background.
 					pDetailAdapter.notifyDataSetChanged();
+					list.removeFooterView(loadMoreView);
 					loadingMore=false;
 					pbList.setVisibility(View.GONE);
 					

@@ -84,6 +84,7 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 			{
 				MyExtras.showToastMessage(PromoCodeActivity.this, getResources().getString(R.string.promo_code_req).toString(), getResources().getString(R.string.promo_code_req_guj).toString());
 			}else{
+				errorCode = 0;
 				MyTask task = new MyTask("applyPromoCode");
 				task.execute();
 			}
@@ -173,7 +174,7 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 				isSuccess = false;
 				StaticItems.orderConfirmPromoCode = "";
 				StaticItems.orderConfirmPromoDiscount = 0;
-				// A non-numeric error value throws, so errorCode keeps its last value.
+				// A non-numeric error value throws, so errorCode stays 0 (reset before each attempt).
 				errorCode = Integer.parseInt(soapResult.getProperty("error").toString());
 			}
 		} catch (SocketException e) {

@@ -377,9 +377,12 @@ public class Search extends Activity implements View.OnClickListener {
 
 	public void onClickProductImage(View v) {
 		MyExtras.makeVirbrat(this);
-		// The row position goes to ProductsDetail as pIdPosition, so it indexes the list built
-		// from productListMapArr.
-		int position = list.getPositionForView(v);
+		// The AgentProductId beside the tapped image finds the product's index in
+		// productListMapArr, which ProductsDetail receives as pIdPosition.
+		int position = 0;
+		String apId = ((TextView) ((View) v.getParent()).findViewById(R.id.product_edt_paid)).getText().toString();
+		for (int k = 0; k < StaticItems.productListMapArr.size(); k++)
+			if (StaticItems.productListMapArr.get(k).get("AgentProductId").equalsIgnoreCase(apId)) position = k;
 		Intent intent = new Intent(getApplicationContext(),
 				ProductsDetail.class);
 		intent.putExtra("pIdPosition", position);

@@ -36,6 +36,7 @@ import org.talbevo.freshclub.customizedItems.AppRater;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.MyExtras;
 import org.talbevo.freshclub.customizedItems.StaticItems;
+import org.talbevo.freshclub.database.AnalysisDatabase;
 
 public class SettingsActivity extends Activity implements View.OnClickListener {
 
@@ -327,9 +328,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 */
 	private void clearUserData() {
 		// Resets the shared login state that every UserId check in these screens reads.
-		// userHashMap is cleared in place, not replaced.
+		// userHashMap is cleared in place, not replaced. The stored user is deleted as Home's
+		// logout does, so the next start does not log in again.
 		StaticItems.UserId = "";
 		StaticItems.userHashMap.clear();
+		new AnalysisDatabase(this).createTable("DELETE FROM 'UserTable'");
 	}
 
 	// show sign in or sign out title depending on login state

@@ -16,25 +16,35 @@ import org.talbevo.freshclub.R;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 
 /**
- * Review rows of the product detail screen: reviewer, date, star rating and text.
+ * Review rows of the product detail screen: reviewer, date, star rating and text. It shows the
+ * list as it was at the last notifyDataSetChanged, because the screen fills the list off the UI
+ * thread and notifies once a page is in.
  */
 public class ProductDetailsLazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
+	private ArrayList<HashMap<String, String>> shown;
 	private LayoutInflater inflater;
 	private Language_Setting myLangs;
 
 	public ProductDetailsLazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 		activity = a;
 		data = d;
+		shown = new ArrayList<HashMap<String, String>>(d);
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		myLangs = new Language_Setting(activity.getApplicationContext());
 	}
 
+	@Override
+	public void notifyDataSetChanged() {
+		shown = new ArrayList<HashMap<String, String>>(data);
+		super.notifyDataSetChanged();
+	}
+
 	public int getCount() {
-		return data.size();
+		return shown.size();
 	}
 
 	public Object getItem(int position) {
@@ -57,7 +67,7 @@ public class ProductDetailsLazyAdapter extends BaseAdapter {
 				.findViewById(R.id.product_details_row_rating);
 		TextView text = (TextView) vi.findViewById(R.id.product_details_row_text);
 
-		HashMap<String, String> map = data.get(position);
+		HashMap<String, String> map = shown.get(position);
 		name.setText(map.get("CustomerName"));
 		date.setText(map.get("DateAdded"));
 		text.setText(map.get("Description"));

@@ -42,7 +42,7 @@ import org.talbevo.freshclub.database.AnalysisDatabase;
 public class CheckoutTest {
 
 	/** Banana (1 dozen, Rs. 40) x 2 and Paneer (200 g, Rs. 80) x 1: subtotal 160, shipping 20 (free only over 500). */
-	private static final String[] CART = { "1021", "2", "1091", "1" };
+	private static final String[] CART = { "banana", "1021", "2", "paneer", "1091", "1" };
 
 	@Before
 	public void setUp() {
@@ -76,24 +76,25 @@ public class CheckoutTest {
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("loadCity", "loadCityZone", "1", "0"))).execute();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(15, StaticItems.DateTimeMapArr.size());
 		assertEquals(storedUser == null ? "" : storedUser, StaticItems.UserId);
 	}
 
-	/** Searches the shop and adds each AgentProductId with its quantity through the result rows' Add buttons. */
-	private Search cart(String text, String... apidQty) {
+	/** Searches the shop for each product by its name and adds it (AgentProductId, quantity) with its result row's Add button. */
+	private Search cart(String... nameApidQty) {
 		Search search = Robolectric.buildActivity(Search.class).setup().get();
-		((EditText) search.findViewById(R.id.search_list_search_txt)).setText(text);
-		search.findViewById(R.id.search_list_search_ok).performClick();
 		ListView list = search.findViewById(R.id.searchList);
-		for (int i = 0; i < apidQty.length; i += 2) {
-			String apid = apidQty[i];
+		for (int i = 0; i < nameApidQty.length; i += 3) {
+			String apid = nameApidQty[i + 1];
+			((EditText) search.findViewById(R.id.search_list_search_txt)).setText(nameApidQty[i]);
+			search.findViewById(R.id.search_list_search_ok).performClick();
 			assertTrue(TestSupport.waitFor(() -> row(list, apid) != null));
 			ViewGroup row = row(list, apid);
-			((EditText) row.findViewById(R.id.product_edt_qty)).setText(apidQty[i + 1]);
+			((EditText) row.findViewById(R.id.product_edt_qty)).setText(nameApidQty[i + 2]);
 			row.findViewById(R.id.product_btn_addtocart).performClick();
 		}
-		assertEquals(apidQty.length / 2, StaticItems.productCartItems.size());
+		assertEquals(nameApidQty.length / 3, StaticItems.productCartItems.size());
 		return search;
 	}
 
@@ -168,7 +169,7 @@ public class CheckoutTest {
 	@Test
 	public void customerChecksOutWithEditedAddressAndChosenSlotAndTheServiceStoresTheOrder() {
 		start(null);
-		Search search = cart("an", CART);
+		Search search = cart(CART);
 		search.findViewById(R.id.search_btn_checkout).performClick();
 		LoginActivity login = next(search, LoginActivity.class).get();
 		((EditText) login.findViewById(R.id.login_username)).setText("asha@example.com");
@@ -198,6 +199,7 @@ public class CheckoutTest {
 		assertFalse(slots.findViewById(R.id.choose_dt_time_day1_1).isEnabled());
 		assertTrue(slots.findViewById(R.id.choose_dt_time_day1_2).isEnabled());
 		slots.findViewById(R.id.choose_dt_time_day2_2).performClick();
+		assertTrue(((RadioButton) slots.findViewById(R.id.choose_dt_time_day2_2)).isChecked());
 		slots.findViewById(R.id.choolse_dttime_go).performClick();
 
 		// J15: lines and totals, then the order.
@@ -235,7 +237,7 @@ public class CheckoutTest {
 	@Test
 	public void acceptedPromoCodeLowersTheTotalKeepsThroughTheCartReviewAndIsStoredWithTheOrder() {
 		start("2");
-		ActivityController<ConfirmtPayment> confirm = toConfirmation(cart("an", CART));
+		ActivityController<ConfirmtPayment> confirm = toConfirmation(cart(CART));
 		confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
 		confirm.pause();
 		PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
@@ -269,7 +271,7 @@ public class CheckoutTest {
 	@Test
 	public void rejectedPromoCodesShowTheRuleTheyBreakAndLeaveTheTotal() {
 		start("1");
-		ActivityController<ConfirmtPayment> confirm = toConfirmation(cart("an", CART));
+		ActivityController<ConfirmtPayment> confirm = toConfirmation(cart(CART));
 		confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
 		confirm.pause();
 		PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
@@ -329,7 +331,7 @@ public class CheckoutTest {
 	@Test
 	public void noSlotChosenStaysOnTheSlotsAndAnInactiveSlotIsRefusedByTheService() {
 		start("1");
-		cart("an", CART);
+		cart(CART);
 		DateTimeSlot slots = Robolectric.buildActivity(DateTimeSlot.class).setup().get();
 		slots.findViewById(R.id.choolse_dttime_go).performClick();
 		assertEquals("Please Select Order Date Time", ShadowToast.getTextOfLatestToast());

@@ -114,13 +114,19 @@ public class OrdersTest {
 		return Robolectric.buildActivity(MyOrders.class, waitForStart(MyOrders.class)).setup().get();
 	}
 
+	/** The row the list shows for the position, scrolled into view. */
 	private static View row(ListView list, int position) {
-		TestSupport.waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
+		list.setSelection(position);
+		TestSupport.waitFor(() -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	private static int positionOf(String orderId) {
@@ -186,8 +192,11 @@ public class OrdersTest {
 		MyOrders orders = openMyOrders(signIn("asha@example.com", "asha123"));
 		MyOrdersTabActivity detail = longPress(orders, positionOf("1001"));
 
+		// Robolectric's TabActivity keeps the tabs in a TabHost of its own; the three contents are in the layout.
 		TabHost tabs = detail.getTabHost();
-		assertEquals(3, tabs.getTabWidget().getTabCount());
+		for (String tab : new String[] { "Products Info", "Order Info", "Order History" }) {
+			assertNotNull(tab, shadowOf(tabs).getSpecByTag(tab));
+		}
 		assertEquals("Products Info", tabs.getCurrentTabTag());
 		ListView products = detail.findViewById(R.id.my_order_detail_product_list);
 		assertEquals(3, products.getAdapter().getCount());
@@ -201,13 +210,11 @@ public class OrdersTest {
 		assertEquals("38.00", text(detail, R.id.my_order_detail_discount));
 		assertEquals("360.00", text(detail, R.id.my_order_detail_total_price));
 
-		tabs.setCurrentTabByTag("Order Info");
 		assertEquals("Asha Patel, 12 Lakeview Society, CG Road, Ahmedabad - 380009, Gujarat, India",
 				text(detail, R.id.my_orders_info_shipping_address));
 		assertEquals(text(detail, R.id.my_orders_info_shipping_address), text(detail, R.id.my_orders_info_billing_address));
 		assertEquals("Cash on Delivery", text(detail, R.id.my_orders_info_payment_method));
 
-		tabs.setCurrentTabByTag("Order History");
 		ListView history = detail.findViewById(R.id.my_order_detail_product_history_list);
 		assertEquals(3, history.getAdapter().getCount());
 		View delivered = row(history, 2);

@@ -2,7 +2,6 @@ package org.talbevo.freshclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
+import org.talbevo.freshclub.database.AnalysisDatabase;
 
 /** J29 to J34: share for a promo code, referral screens, invitations by e-mail and SMS, push messages and their list. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +173,9 @@ public class SharingTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_screen_btn_share).performClick();
 		DisplayAds ads = open(home, DisplayAds.class);
-		assertTrue(TestSupport.waitFor(() -> ((ImageView) ads.findViewById(R.id.disp_ads_image_layout)).getDrawable() != null));
+		ImageView ad = (ImageView) ads.findViewById(R.id.disp_ads_image_layout);
+		assertTrue(TestSupport.waitFor(() -> ad.getDrawable() != null && ((BitmapDrawable) ad.getDrawable()).getBitmap() != null));
+		assertEquals(120, ((BitmapDrawable) ad.getDrawable()).getBitmap().getWidth());
 		assertEquals(StaticItems.ShareCount, ((TextView) ads.findViewById(R.id.disp_ads_text_status)).getText().toString());
 		return ads;
 	}
@@ -365,8 +368,13 @@ public class SharingTest {
 	/** Hands a message to GCMIntentService as the push service does. */
 	private static void push(String message) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
-		Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, ++pushes);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		int before = shadowOf(nm).getAllNotifications().size();
+		assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() > before));
 	}
+
+	private static int pushes;
 
 	@Test
 	public void pushMessageIsStoredNotifiedAndOpensInDisplayNotification() {
@@ -377,7 +385,11 @@ public class SharingTest {
 		assertEquals("Mangoes are in: 10% off today", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
 		Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
 		assertEquals(DisplayNotification.class.getName(), tap.getComponent().getClassName());
-		assertNotNull(tap.getStringExtra("show_noti"));
+		List<ContentValues> rows = new AnalysisDatabase(RuntimeEnvironment.getApplication()).SelectData("Select * from Notification_List");
+		assertEquals(1, rows.size());
+		assertEquals("Mangoes are in: 10% off today", rows.get(0).getAsString("Message"));
+		assertTrue(rows.get(0).getAsString("Recieved_Time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(rows.get(0).getAsString("Id"), tap.getStringExtra("show_noti"));
 		DisplayNotification shown = Robolectric.buildActivity(DisplayNotification.class, tap).setup().get();
 		assertEquals("Mangoes are in: 10% off today", ((TextView) shown.findViewById(R.id.disp_notif_message)).getText().toString());
 		shown.findViewById(R.id.disp_notif_ok).performClick();
