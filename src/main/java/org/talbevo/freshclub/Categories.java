@@ -511,8 +511,7 @@ public class Categories extends Activity implements View.OnClickListener {
 								.getString(
 										R.string.internet_is_not_available_guj)
 								.toString());
-			}
-			if (passValues.get(0).equalsIgnoreCase("getProductsDetail")) {
+			} else if (passValues.get(0).equalsIgnoreCase("getProductsDetail")) {
 				// Opens the Products screen based on productCategory being non-empty, not on the
 				// products just fetched, so an empty category still navigates.
 				if (StaticItems.productCategory.size() > 0) {

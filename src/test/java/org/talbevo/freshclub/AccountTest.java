@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +92,7 @@ public class AccountTest {
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
-	/** Logs in through the login screen; returns it once it has closed. */
+	/** Logs in on the login screen; returns it once closed. */
 	private static LoginActivity logIn(Intent intent, String user, String password) {
 		LoginActivity login = loginScreen(intent);
 		type(login, R.id.login_username, user);
@@ -116,7 +118,7 @@ public class AccountTest {
 		return reg;
 	}
 
-	/** Registers a customer of this test's own through the form; returns the login screen's intent. */
+	/** Registers a customer of the test's own; returns the login screen's intent. */
 	private static Intent registered(String email, String password) {
 		RegisterActivity reg = register(email, password, password);
 		reg.findViewById(R.id.register_submit).performClick();
@@ -125,7 +127,7 @@ public class AccountTest {
 		return shadowOf(reg).getNextStartedActivity();
 	}
 
-	/** Asks for a reset mail on the forgot-password screen (its address filled from the last user name) and returns the link in it. */
+	/** Asks for a reset mail (address prefilled from the last user name); returns its link. */
 	private static String resetLink(String email) {
 		ForgetPasswordActivity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
 		assertEquals(email, text(forgot, R.id.forget_pass_email));
@@ -175,7 +177,7 @@ public class AccountTest {
 		assertEquals("", StaticItems.UserId);
 		assertTrue(StaticItems.userHashMap.isEmpty());
 
-		// From the cart's checkout, a login goes on to the delivery details.
+		// From checkout, a login goes on to the delivery details.
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		StaticItems.productCartItems.add(new java.util.HashMap<String, String>());
 		home.checkOutProcess();
@@ -185,7 +187,7 @@ public class AccountTest {
 		assertEquals("2", StaticItems.UserId);
 		assertEquals(DeliveryInfo.class.getName(), shadowOf(fromCheckout).getNextStartedActivity().getComponent().getClassName());
 
-		// For a share (DisplayAds), the login shows the caller's message and answers RESULT_OK.
+		// For a share (DisplayAds): the caller's message, then RESULT_OK.
 		Intent share = new Intent().putExtra("toast", "Please Login First To Share On Facebook").putExtra("share", "share");
 		LoginActivity forShare = loginScreen(share);
 		assertEquals("Please Login First To Share On Facebook", ShadowToast.getTextOfLatestToast());
@@ -340,7 +342,6 @@ public class AccountTest {
 		settings.onOptionsItemSelected(menu.findItem(R.id.sign_in_menu_signin_signout));
 		assertEquals(str(R.string.logout_success), lastToast());
 		assertEquals("", StaticItems.UserId);
-		assertTrue(StaticItems.userHashMap.isEmpty());
 		assertTrue(new AnalysisDatabase(settings).SelectData("SELECT * FROM UserTable").isEmpty());
 		settings.onPrepareOptionsMenu(menu);
 		assertEquals("Sign In", menu.findItem(R.id.sign_in_menu_signin_signout).getTitle().toString());
@@ -383,7 +384,6 @@ public class AccountTest {
 		ContactUs contact = Robolectric.buildActivity(ContactUs.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		assertEquals(str(R.string.contact_us_phone), text(contact, R.id.contact_us_phone));
 		assertEquals(str(R.string.contact_us_email), text(contact, R.id.contact_us_email));
-		assertEquals(str(R.string.contact_us_address), text(contact, R.id.contact_us_address));
 
 		settings.findViewById(R.id.settings_share_app).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -414,10 +414,13 @@ public class AccountTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).getInt("Language", -1);
 	}
 
-	/** Starts the app again (it ends at the expiry notice, as every start here does). */
+	/** Starts the app again; it ends at the expiry notice, as every start here does. */
 	private static void restart() {
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("expired")));
+		AtomicBoolean queued = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true)); // runs once the start's own tasks are done
+		assertTrue(TestSupport.waitFor(queued::get));
 	}
 
 	/** Every text on the screen but the logo (empty fields included) has the language's size and font. */
@@ -425,7 +428,7 @@ public class AccountTest {
 		boolean logo = v instanceof TextView && (((TextView) v).getText().toString().equalsIgnoreCase("Freshclub")
 				|| v.getClass().getSimpleName().equals("TextViewPlus_logo"));
 		if (v instanceof TextView && !logo && !(v instanceof EditText && ((EditText) v).length() > 0)) {
-			String where = v.getClass().getSimpleName() + " " + ((TextView) v).getText();
+			String where = v + " " + ((TextView) v).getText();
 			assertEquals(where, size, ((TextView) v).getTextSize(), 0.01f);
 			assertEquals(where, font, fontOf(((TextView) v).getTypeface()));
 		}

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +27,16 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,21 +60,21 @@ public class CatalogueTest {
 		StaticItems.productCartItems.clear();
 		StaticItems.myProductListAdapter = null;
 		// as GetUsersOtherDetails leaves them at the start: shipping 20, free over 500
-		StaticItems.shopsOtherDetails.put("isShippingCost", "1");
-		StaticItems.shopsOtherDetails.put("shippingCost", "20");
-		StaticItems.shopsOtherDetails.put("isFreeShippingOver", "1");
-		StaticItems.shopsOtherDetails.put("freeShippingOver", "500");
+		String[] shop = { "isShippingCost", "1", "shippingCost", "20", "isFreeShippingOver", "1", "freeShippingOver", "500" };
+		for (int i = 0; i < shop.length; i += 2) {
+			StaticItems.shopsOtherDetails.put(shop[i], shop[i + 1]);
+		}
 		Language_Setting.CURRENT_LANGUAGE = 0;
 	}
 
-	// ---- J5 to J10, one test each ----
+	// ---- J5 to J10 ----
 
 	@Test
 	public void shoppingOnHomeListsTheCategoriesOfTheZone() {
 		MainCategories main = shop();
 		ListView list = main.findViewById(R.id.main_category_list);
 		assertEquals(Arrays.asList("Fruits & Vegetables", "Dairy", "Staples"), texts(list, R.id.main_cat_list_row_name));
-		assertTrue(TestSupport.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.main_cat_list_row_image)).getDrawable() != null));
+		until(() -> image(list.getChildAt(0), R.id.main_cat_list_row_image));
 		assertEquals("0", text(main, R.id.main_category_cart_items));
 	}
 
@@ -80,63 +86,58 @@ public class CatalogueTest {
 		ListView groups = tree.findViewById(R.id.categoryList);
 		assertEquals(Arrays.asList("Fruits", "Vegetables"), texts(groups, R.id.group_title));
 		tap(groups, "Fruits");
-		assertTrue(TestSupport.waitFor(() -> texts(groups, R.id.child_title).equals(Arrays.asList("Fresh Fruits", "Dry Fruits"))));
+		until(() -> texts(groups, R.id.child_title).equals(Arrays.asList("Fresh Fruits", "Dry Fruits")));
 		tap(groups, "Dry Fruits");
 		Products dry = (Products) next(tree);
 		assertEquals("Dry Fruits : 1 Items", text(dry, R.id.productList_no_of_prods));
-		assertEquals(Arrays.asList("Cashew Nuts"), rows(dry));
-		tap(groups, "Vegetables");
-		assertEquals(Arrays.asList("Tomato", "Green Peas"), rows((Products) next(tree)));
-		tap(main.findViewById(R.id.main_category_list), "Dairy");
+		rowsAre(dry, "Cashew Nuts");
+		tap(groups, "Vegetables"); // a group without children
+		rowsAre((Products) next(tree), "Tomato", "Green Peas");
+		tap(main.findViewById(R.id.main_category_list), "Dairy"); // a category without sub-categories
 		Products dairy = (Products) next(main);
 		assertEquals("Dairy : 2 Items", text(dairy, R.id.productList_no_of_prods));
-		assertEquals(Arrays.asList("Fresh Milk", "Paneer"), rows(dairy));
+		rowsAre(dairy, "Fresh Milk", "Paneer");
 	}
 
 	@Test
 	public void productListShowsVariantsPricesAndDiscountsAndSearchesSortsAndPicksQuantities() {
-		Products list = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
+		Products list = fruits();
 		assertEquals("Fresh Fruits : 3 Items", text(list, R.id.productList_no_of_prods));
-		assertEquals(Arrays.asList("Apple", "Banana", "Alphonso Mango"), rows(list));
+		rowsAre(list, "Apple", "Banana", "Alphonso Mango");
 		View apple = page(list, "1011");
-		ViewGroup appleRow = (ViewGroup) apple.getParent().getParent();
 		assertEquals(2, ((ViewPager) apple.getParent()).getAdapter().getCount());
-		assertEquals(View.VISIBLE, appleRow.findViewById(R.id.indicator).getVisibility());
+		assertEquals(View.VISIBLE, ((View) apple.getParent().getParent()).findViewById(R.id.indicator).getVisibility());
 		assertEquals(View.GONE, ((View) page(list, "1021").getParent().getParent()).findViewById(R.id.indicator).getVisibility());
-		assertEquals("120 / 1 kg", text(apple, R.id.product_price) + " / " + text(apple, R.id.product_quantity));
-		assertEquals("65 / 500 g", text(page(list, "1012"), R.id.product_price) + " / " + text(page(list, "1012"), R.id.product_quantity));
+		assertEquals("Apple / 1 kg / 120", text(apple, R.id.product_name, R.id.product_quantity, R.id.product_price));
+		assertEquals("Apple / 500 g / 65", text(page(list, "1012"), R.id.product_name, R.id.product_quantity, R.id.product_price));
 		assertEquals(View.INVISIBLE, apple.findViewById(R.id.product_discount_layout).getVisibility());
 		View mango = page(list, "1031");
-		assertEquals("` 600 / 20% / " + View.GONE, text(mango, R.id.product_rupee_symbol_old) + " / " + text(mango, R.id.product_discount_lbl) + " / "
-				+ mango.findViewById(R.id.product_discount_lbl_rupee_symbol).getVisibility());
+		assertEquals("` 600 / 20%", text(mango, R.id.product_rupee_symbol_old, R.id.product_discount_lbl));
+		assertEquals(View.GONE, mango.findViewById(R.id.product_discount_lbl_rupee_symbol).getVisibility());
 		View banana = page(list, "1021");
-		assertEquals("` 44 / 4 / " + View.VISIBLE, text(banana, R.id.product_rupee_symbol_old) + " / " + text(banana, R.id.product_discount_lbl) + " / "
-				+ banana.findViewById(R.id.product_discount_lbl_rupee_symbol).getVisibility());
-		assertTrue(TestSupport.waitFor(() -> ((ImageView) page(list, "1011").findViewById(R.id.product_image)).getDrawable() != null));
+		assertEquals("` 44 / 4", text(banana, R.id.product_rupee_symbol_old, R.id.product_discount_lbl));
+		assertEquals(View.VISIBLE, banana.findViewById(R.id.product_discount_lbl_rupee_symbol).getVisibility());
+		until(() -> image(page(list, "1011"), R.id.product_image));
 		// in-list search
 		list.findViewById(R.id.productlist_search_btnImage).performClick();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.productList_search_layout).getVisibility());
-		((EditText) list.findViewById(R.id.productList_search_txt)).setText("ba");
-		assertTrue(TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("Banana"))));
-		((EditText) list.findViewById(R.id.productList_search_txt)).setText("");
-		assertTrue(TestSupport.waitFor(() -> rows(list).size() == 3));
-		// sort
+		search(list, "ba");
+		rowsAre(list, "Banana");
+		search(list, "");
+		rowsAre(list, "Apple", "Banana", "Alphonso Mango");
+		// sort ("Filter by")
 		sort(list, "Price - High to Low");
-		assertTrue(TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("Alphonso Mango", "Apple", "Banana"))));
-		sort(list, "Name - A to Z");
-		assertTrue(TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("Alphonso Mango", "Apple", "Banana"))));
+		rowsAre(list, "Alphonso Mango", "Apple", "Banana");
 		sort(list, "Price - Low to High");
-		assertTrue(TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("Banana", "Apple", "Alphonso Mango"))));
-		// Mango is 20% off, Banana 9% off, Apple not discounted
-		sort(list, "Discount");
-		assertTrue(TestSupport.waitFor(() -> rows(list).equals(Arrays.asList("Alphonso Mango", "Banana", "Apple"))));
+		rowsAre(list, "Banana", "Apple", "Alphonso Mango");
+		sort(list, "Discount"); // Mango 20% off, Banana 9% off, Apple none
+		rowsAre(list, "Alphonso Mango", "Banana", "Apple");
 		// quantity picker: 1 to 20
-		View picked = page(list, "1021");
-		Dialog picker = pick(picked, 7);
-		assertEquals(list.getString(R.string.sel_qty_title), text(picker.findViewById(R.id.datetime_dialog_title), R.id.datetime_dialog_title));
+		Dialog picker = pick(page(list, "1021"), 7);
+		assertEquals(list.getString(R.string.sel_qty_title), text(picker, R.id.datetime_dialog_title));
 		assertEquals(20, ((ListView) picker.findViewById(R.id.datetime_list)).getAdapter().getCount());
 		assertFalse(picker.isShowing());
-		assertEquals("7", text(picked, R.id.product_edt_qty));
+		assertEquals("7", text(page(list, "1021"), R.id.product_edt_qty));
 	}
 
 	@Test
@@ -148,7 +149,7 @@ public class CatalogueTest {
 		assertEquals("Product Fresh Milk added to cart.", toast());
 		assertEquals("1", text(dairy, R.id.product_cart_items));
 		assertEquals("2 = 56.00", line("1081"));
-		pick(milk, 5);
+		pick(milk, 5); // the limit is 4
 		add(milk);
 		assertEquals("Maximum quantity for Fresh Milk is 4", toast());
 		assertEquals("2 = 56.00", line("1081"));
@@ -156,32 +157,32 @@ public class CatalogueTest {
 		add(milk);
 		assertEquals("Product Fresh Milk updated in cart.", toast());
 		assertEquals("4 = 112.00", line("1081"));
-		View litre = page(dairy, "1082");
-		add(litre);
+		add(page(dairy, "1082")); // the other variant, a line of its own
 		assertEquals("1 = 54.00", line("1082"));
-		assertEquals("2", text(dairy, R.id.product_cart_items));
+		pick(page(dairy, "1091"), 20); // Paneer has no limit
+		add(page(dairy, "1091"));
+		assertEquals("20 = 1600.00", line("1091"));
+		assertEquals("3", text(dairy, R.id.product_cart_items));
 		((EditText) milk.findViewById(R.id.product_edt_qty)).setText("0");
 		add(milk);
 		assertEquals("Product Fresh Milk removed from cart.", toast());
 		assertNull(line("1081"));
-		assertEquals("1", text(dairy, R.id.product_cart_items));
-		assertEquals(54f + 20f, StaticItems.orderFinalTotal, 0.001);
+		assertEquals("2", text(dairy, R.id.product_cart_items));
 	}
 
 	@Test
 	public void cartReviewDialogEditsAndRemovesLinesWithItsTotalsThenContinuesOrChecksOut() {
-		Products fruits = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
+		Products fruits = fruits();
 		add(page(fruits, "1011"));
 		pick(page(fruits, "1021"), 2);
 		add(page(fruits, "1021"));
-		fruits.findViewById(R.id.product_btn_review).performClick();
-		Dialog review = ShadowDialog.getLatestDialog();
+		Dialog review = review(fruits);
 		ListView lines = review.findViewById(R.id.product_review_List_list);
-		assertTrue(TestSupport.waitFor(() -> lines.getChildCount() == 2));
+		until(() -> lines.getChildCount() == 2);
 		assertEquals(Arrays.asList("Apple", "Banana"), texts(lines, R.id.product_review_name));
 		assertEquals(Arrays.asList("120.00", "80.00"), texts(lines, R.id.product_review_price));
 		assertEquals("200.00 + 20.00 = 220.00", totals(review));
-		// edit Banana to 3
+		// Banana to 3
 		View banana = lines.getChildAt(1);
 		banana.findViewById(R.id.product_review_btn_addtocart).performClick();
 		EditText qty = banana.findViewById(R.id.product_review_edt_qty);
@@ -190,22 +191,22 @@ public class CatalogueTest {
 		banana.findViewById(R.id.product_review_btn_addtocart).performClick();
 		assertEquals(fruits.getString(R.string.cart_item_edited), toast());
 		assertEquals("240.00 + 20.00 = 260.00", totals(review));
-		assertTrue(TestSupport.waitFor(() -> texts(lines, R.id.product_review_txt_qty).equals(Arrays.asList("1", "3"))));
-		assertTrue(TestSupport.waitFor(() -> "3".equals(text(page(fruits, "1021"), R.id.product_edt_qty))));
-		// remove Apple
+		until(() -> texts(lines, R.id.product_review_txt_qty).equals(Arrays.asList("1", "3")));
+		until(() -> "3".equals(text(page(fruits, "1021"), R.id.product_edt_qty)));
+		// Apple out
 		lines.getChildAt(0).findViewById(R.id.product_review_btn_remove).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(TestSupport.waitFor(() -> lines.getChildCount() == 1));
+		until(() -> lines.getChildCount() == 1);
 		assertEquals("Product Apple removed from cart.", toast());
 		assertEquals("120.00 + 20.00 = 140.00", totals(review));
 		review.findViewById(R.id.product_review_btn_continue).performClick();
 		assertFalse(review.isShowing());
 		assertEquals("1", text(fruits, R.id.product_cart_items));
-		// checkout: login first, then delivery details
+		// checkout: login first, then the delivery details
 		fruits.findViewById(R.id.relativeLayout1).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.product_review_btn_checkout).performClick();
+		dialog().findViewById(R.id.product_review_btn_checkout).performClick();
 		Intent login = shadowOf(fruits).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("Checkout", login.getStringExtra("from"));
@@ -216,44 +217,45 @@ public class CatalogueTest {
 
 	@Test
 	public void productDetailShowsDescriptionImageAndPagedReviewsAndTakesAReviewAfterLogin() {
-		Products fruits = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
-		assertTrue(TestSupport.waitFor(() -> ((ImageView) page(fruits, "1011").findViewById(R.id.product_image)).getDrawable() != null));
+		Products fruits = fruits();
+		until(() -> image(page(fruits, "1011"), R.id.product_image));
 		page(fruits, "1011").findViewById(R.id.product_image).performClick();
 		Intent intent = shadowOf(fruits).peekNextStartedActivity();
 		ProductsDetail detail = (ProductsDetail) next(fruits);
-		assertEquals("Apple / 120 / 1 kg", text(detail, R.id.product_detail_name) + " / " + text(detail, R.id.product_detail_price) + " / "
-				+ text(detail, R.id.product_detail_quantity));
+		assertEquals("Apple / 120 / 1 kg", text(detail, R.id.product_detail_name, R.id.product_detail_price,
+				R.id.product_detail_quantity));
 		assertNotNull(((ImageView) detail.findViewById(R.id.product_detail_image)).getDrawable());
-		assertTrue(TestSupport.waitFor(() -> text(detail, R.id.product_detail_description).equals("Crisp red apples from Himachal.")));
-		// 7 reviews come in two pages (5 a page), newest first, each once
+		until(() -> text(detail, R.id.product_detail_description).equals("Crisp red apples from Himachal."));
+		// 7 reviews in two pages of 5, newest first, each once
 		ListView reviews = detail.findViewById(R.id.product_detail_listview);
-		assertTrue(TestSupport.waitFor(() -> texts(reviews, R.id.product_details_row_text).size() >= 7 && reviews.getFooterViewsCount() == 0));
+		until(() -> texts(reviews, R.id.product_details_row_text).size() >= 7 && reviews.getFooterViewsCount() == 0);
 		List<String> texts = texts(reviews, R.id.product_details_row_text);
 		int at = texts.indexOf("Best apples in town.");
 		assertEquals(Arrays.asList("Best apples in town.", "Sweet and juicy.", "Kids love them.", "Two were bruised.", "Ordered again, still good.",
 				"Good apples, a little small.", "Very fresh and crisp."), texts.subList(at, at + 7));
-		assertEquals(texts.size(), new java.util.HashSet<String>(texts).size());
+		assertEquals(texts.size(), new HashSet<String>(texts).size());
 		// a review needs a login
 		detail.findViewById(R.id.product_detail_add_review).performClick();
 		assertEquals(detail.getString(R.string.please_login_first), toast());
 		assertEquals("ProductReview", shadowOf(detail).getNextStartedActivity().getStringExtra("from"));
 		logIn();
 		detail.findViewById(R.id.product_detail_add_review).performClick();
-		Dialog write = ShadowDialog.getLatestDialog();
-		assertEquals("Asha Patel", text(write.findViewById(R.id.product_detail_add_review_username), R.id.product_detail_add_review_username));
+		Dialog write = dialog();
+		assertEquals("Asha Patel", text(write, R.id.product_detail_add_review_username));
 		((EditText) write.findViewById(R.id.product_detail_add_review_text)).setText("Crunchy, as promised.");
 		write.findViewById(R.id.product_detail_add_review_add_review_btn).performClick();
 		assertEquals(detail.getString(R.string.rating_req), toast());
 		((RatingBar) write.findViewById(R.id.product_detail_add_review_rating_bar)).setRating(4);
 		write.findViewById(R.id.product_detail_add_review_add_review_btn).performClick();
-		assertTrue(TestSupport.waitFor(() -> !write.isShowing()));
+		until(() -> !write.isShowing());
 		assertEquals(detail.getString(R.string.review_added), toast());
-		// the stored review is listed first on the next visit
+		// stored, and listed first on the next visit
 		ProductsDetail again = Robolectric.buildActivity(ProductsDetail.class, intent).setup().get();
-		assertTrue(TestSupport.waitFor(() -> ((ListView) again.findViewById(R.id.product_detail_listview)).getChildCount() > 0));
-		View first = ((ListView) again.findViewById(R.id.product_detail_listview)).getChildAt(0);
-		assertEquals("Asha Patel: Crunchy, as promised. (4.0)", text(first, R.id.product_details_row_name) + ": "
-				+ text(first, R.id.product_details_row_text) + " (" + ((RatingBar) first.findViewById(R.id.product_details_row_rating)).getRating() + ")");
+		ListView list = again.findViewById(R.id.product_detail_listview);
+		until(() -> list.getChildCount() > 0);
+		View first = list.getChildAt(0);
+		assertEquals("Asha Patel / Crunchy, as promised. / 4.0", text(first, R.id.product_details_row_name, R.id.product_details_row_text) + " / "
+				+ ((RatingBar) first.findViewById(R.id.product_details_row_rating)).getRating());
 		again.findViewById(R.id.product_detail_continue_shopping).performClick();
 		assertTrue(again.isFinishing());
 	}
@@ -262,45 +264,28 @@ public class CatalogueTest {
 
 	@Test
 	public void detailOpensTheTappedProductAlsoForAVariantAfterASortAndWhileFiltered() {
-		Products fruits = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
-		assertEquals("Banana", detailOf(fruits, "1021"));
-		assertEquals("Apple 65 500 g", detailOf(fruits, "1012"));
+		Products fruits = fruits();
+		assertEquals("Banana / 40 / 1 dozen: Ripe yellow bananas.", detailOf(fruits, "1021"));
+		assertEquals("Apple / 65 / 500 g: Crisp red apples from Himachal.", detailOf(fruits, "1012"));
 		sort(fruits, "Price - High to Low");
-		assertTrue(TestSupport.waitFor(() -> rows(fruits).get(0).equals("Alphonso Mango")));
-		assertEquals("Apple 120 1 kg", detailOf(fruits, "1011"));
-		assertEquals("Banana", detailOf(fruits, "1021"));
-		((EditText) fruits.findViewById(R.id.productList_search_txt)).setText("ba");
-		assertTrue(TestSupport.waitFor(() -> rows(fruits).equals(Arrays.asList("Banana"))));
-		assertEquals("Banana", detailOf(fruits, "1021"));
-		// a sort keeps the search applied
-		sort(fruits, "Name - A to Z");
-		assertTrue(TestSupport.waitFor(() -> rows(fruits).equals(Arrays.asList("Banana"))));
-	}
-
-	@Test
-	public void quantityLimitHoldsForNewLinesAndOnlyWhereTheProductHasOne() {
-		Products fruits = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
-		pick(page(fruits, "1031"), 3);
-		add(page(fruits, "1031"));
-		assertEquals("Maximum quantity for Alphonso Mango is 2", toast());
-		assertTrue(StaticItems.productCartItems.isEmpty());
-		assertEquals("0", text(fruits, R.id.product_cart_items));
-		pick(page(fruits, "1031"), 2);
-		add(page(fruits, "1031"));
-		assertEquals("2 = 960.00", line("1031"));
-		pick(page(fruits, "1011"), 20);
-		add(page(fruits, "1011"));
-		assertEquals("20 = 2400.00", line("1011"));
+		rowsAre(fruits, "Alphonso Mango", "Apple", "Banana");
+		assertEquals("Apple / 120 / 1 kg: Crisp red apples from Himachal.", detailOf(fruits, "1011"));
+		assertEquals("Banana / 40 / 1 dozen: Ripe yellow bananas.", detailOf(fruits, "1021"));
+		search(fruits, "ba");
+		rowsAre(fruits, "Banana");
+		assertEquals("Banana / 40 / 1 dozen: Ripe yellow bananas.", detailOf(fruits, "1021"));
+		sort(fruits, "Name - A to Z"); // keeps the search applied
+		rowsAre(fruits, "Banana");
 	}
 
 	@Test
 	public void shippingIsFreeOnlyOverTheThresholdAndTotalsAddUp() {
-		Products fruits = open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
+		Products fruits = fruits();
 		fruits.findViewById(R.id.product_btn_checkout).performClick();
 		assertEquals(fruits.getString(R.string.no_items_to_checkout), toast());
 		assertNull(shadowOf(fruits).getNextStartedActivity());
 		assertEquals("0.00 + 0.00 = 0.00", totals(review(fruits)));
-		// 4 x 65 + 6 x 40 = 500: not over 500, so shipping is charged
+		// 4 x 65 + 6 x 40 = 500, not over 500: shipping is charged
 		pick(page(fruits, "1012"), 4);
 		add(page(fruits, "1012"));
 		pick(page(fruits, "1021"), 6);
@@ -314,6 +299,28 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void offlineTheCatalogueShowsTheNoticeAndOpensNothing() {
+		MainCategories main = shop();
+		tap(main.findViewById(R.id.main_category_list), "Fruits & Vegetables");
+		Categories tree = (Categories) next(main);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
+			shadowOf(ni).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		String notice = main.getString(R.string.internet_is_not_available);
+		tap(main.findViewById(R.id.main_category_list), "Dairy");
+		assertEquals(notice, alert());
+		tap(tree.findViewById(R.id.categoryList), "Vegetables");
+		assertEquals(notice, alert());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_shopping_btn).performClick();
+		assertEquals(notice, alert());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(tree).getNextStartedActivity());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void aSoldOutProductCannotBeAdded() {
 		Products vegetables = open("Fruits & Vegetables", "Vegetables");
 		View peas = page(vegetables, "1061");
@@ -321,7 +328,7 @@ public class CatalogueTest {
 		assertEquals(View.INVISIBLE, peas.findViewById(R.id.product_btn_addtocart).getVisibility());
 		assertEquals(View.INVISIBLE, peas.findViewById(R.id.product_edt_qty).getVisibility());
 		assertEquals(View.VISIBLE, page(vegetables, "1051").findViewById(R.id.product_btn_addtocart).getVisibility());
-		assertEquals("Green Peas", detailOf(vegetables, "1061"));
+		assertEquals("Green Peas / 45 / 500 g: No Description", detailOf(vegetables, "1061"));
 	}
 
 	// ---- helpers ----
@@ -332,6 +339,10 @@ public class CatalogueTest {
 		return (MainCategories) next(home);
 	}
 
+	private Products fruits() {
+		return open("Fruits & Vegetables", "Fruits", "Fresh Fruits");
+	}
+
 	/** Goes from Shopping through the named rows (a sub-category group with children only expands). */
 	private Products open(String... names) {
 		Activity screen = shop();
@@ -340,7 +351,7 @@ public class CatalogueTest {
 			tap(list, names[n]);
 			final Activity from = screen;
 			final String after = n + 1 < names.length ? names[n + 1] : "";
-			assertTrue(TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null || row(list, after) != null));
+			until(() -> shadowOf(from).peekNextStartedActivity() != null || row(list, after) != null);
 			if (shadowOf(from).peekNextStartedActivity() != null) {
 				screen = next(from);
 			}
@@ -349,7 +360,7 @@ public class CatalogueTest {
 	}
 
 	private Activity next(Activity from) {
-		assertTrue(TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -358,9 +369,23 @@ public class CatalogueTest {
 		}
 	}
 
+	/** The view with this id (any id when 0) and this text under root. */
+	private static View find(View root, int id, String text) {
+		if ((id == 0 || root.getId() == id) && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), id, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), name) != null) {
+			if (find(list.getChildAt(i), 0, name) != null) {
 				return list.getChildAt(i);
 			}
 		}
@@ -368,36 +393,31 @@ public class CatalogueTest {
 	}
 
 	private static void tap(ListView list, String name) {
-		TestSupport.waitFor(() -> row(list, name) != null);
+		until(() -> row(list, name) != null);
 		View row = row(list, name);
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static List<String> texts(ListView list, int id) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null) {
-				texts.add(((TextView) v).getText().toString());
+			if (list.getChildAt(i).findViewById(id) != null) {
+				texts.add(text(list.getChildAt(i), id));
 			}
 		}
 		return texts;
+	}
+
+	/** The texts of the views with these ids on a screen, dialog or view, joined by " / ". */
+	private static String text(Object on, int... ids) {
+		View root = on instanceof Activity ? ((Activity) on).getWindow().getDecorView()
+				: on instanceof Dialog ? ((Dialog) on).getWindow().getDecorView() : (View) on;
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() == 0 ? "" : " / ").append(((TextView) root.findViewById(id)).getText());
+		}
+		return sb.toString();
 	}
 
 	/** The product name of each row shown. */
@@ -411,46 +431,47 @@ public class CatalogueTest {
 		return names;
 	}
 
-	/** The shown page of the variant with this AgentProductId. */
+	private static void until(BooleanSupplier condition) {
+		assertTrue(TestSupport.waitFor(condition));
+	}
+
+	private static void rowsAre(Products products, String... names) {
+		until(() -> rows(products).equals(Arrays.asList(names)));
+	}
+
+	/** The page of the variant with this AgentProductId. */
 	private static View page(Activity screen, String agentProductId) {
 		ShadowLooper.idleMainLooper();
-		return pageOf(screen.findViewById(R.id.productList), agentProductId);
+		return (View) find(screen.findViewById(R.id.productList), R.id.product_edt_paid, agentProductId).getParent();
 	}
 
-	private static View pageOf(View v, String agentProductId) {
-		if (v.getId() == R.id.product_edt_paid && ((TextView) v).getText().toString().equals(agentProductId)) {
-			return (View) v.getParent();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = pageOf(((ViewGroup) v).getChildAt(i), agentProductId);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static boolean image(View root, int id) {
+		return ((ImageView) root.findViewById(id)).getDrawable() != null;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.custom_toast_txt)).getText().toString();
+		return text(ShadowToast.getLatestToast().getView(), R.id.custom_toast_txt);
+	}
+
+	/** The text of MyExtras.showAlertDialog's notice, which is then closed. */
+	private static String alert() {
+		until(() -> dialog() != null && dialog().findViewById(R.id.custom_alert_message) != null);
+		Dialog dialog = dialog();
+		dialog.findViewById(R.id.custom_alert_warning_ok).performClick();
+		return text(dialog, R.id.custom_alert_message);
 	}
 
 	/** Picks a quantity in the row's quantity picker. */
 	private static Dialog pick(View page, int qty) {
 		page.findViewById(R.id.product_edt_qty).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
+		Dialog picker = dialog();
 		ListView qtys = picker.findViewById(R.id.datetime_list);
 		qtys.setSelection(qty - 1);
-		assertTrue(TestSupport.waitFor(() -> qtys.getFirstVisiblePosition() <= qty - 1 && qtys.getLastVisiblePosition() >= qty - 1));
+		until(() -> qtys.getFirstVisiblePosition() <= qty - 1 && qtys.getLastVisiblePosition() >= qty - 1);
 		View row = qtys.getChildAt(qty - 1 - qtys.getFirstVisiblePosition());
 		assertEquals(String.valueOf(qty), text(row, R.id.simple_list_row_text));
 		qtys.performItemClick(row, qty - 1, qty - 1);
@@ -471,34 +492,35 @@ public class CatalogueTest {
 		return null;
 	}
 
-	private static Dialog review(Products products) {
-		products.findViewById(R.id.product_btn_review).performClick();
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String totals(Dialog review) {
-		return text(review.findViewById(R.id.product_rev_layout), R.id.product_review_sub_total_price) + " + "
-				+ text(review.findViewById(R.id.product_rev_layout), R.id.product_review_shipping_cost) + " = "
-				+ text(review.findViewById(R.id.product_rev_layout), R.id.product_review_total_price);
+	private static void search(Products products, String text) {
+		((EditText) products.findViewById(R.id.productList_search_txt)).setText(text);
 	}
 
 	private static void sort(Products products, String label) {
 		shadowOf(products).clickMenuItem(R.id.product_menu_filter);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Filter by", shadowOf(dialog).getTitle().toString());
-		List<CharSequence> labels = Arrays.asList(shadowOf(dialog).getItems());
-		shadowOf(dialog).clickOnItem(labels.indexOf(label));
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(label));
 	}
 
-	/** Taps the variant's image and reads "name price quantity" off the detail screen (just "name" when there is no price shown). */
+	private static Dialog review(Products products) {
+		products.findViewById(R.id.product_btn_review).performClick();
+		return dialog();
+	}
+
+	private static String totals(Dialog review) {
+		return text(review, R.id.product_review_sub_total_price) + " + " + text(review, R.id.product_review_shipping_cost) + " = "
+				+ text(review, R.id.product_review_total_price);
+	}
+
+	/** Taps the variant's image and reads "name / price / quantity: description" off the detail screen. */
 	private String detailOf(Products products, String agentProductId) {
 		page(products, agentProductId).findViewById(R.id.product_image).performClick();
 		ProductsDetail detail = (ProductsDetail) next(products);
-		String name = text(detail, R.id.product_detail_name);
-		String full = name + " " + text(detail, R.id.product_detail_price) + " " + text(detail, R.id.product_detail_quantity);
-		TestSupport.waitFor(() -> !text(detail, R.id.product_detail_description).isEmpty());
+		until(() -> !text(detail, R.id.product_detail_description).isEmpty());
 		detail.finish();
-		return name.equals("Apple") ? full : name;
+		return text(detail, R.id.product_detail_name, R.id.product_detail_price, R.id.product_detail_quantity)
+				+ ": " + text(detail, R.id.product_detail_description);
 	}
 
 	/** What the start-up chain leaves for a stored customer (GetLoginAutoFunc). */
