@@ -195,8 +195,7 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 			final Dialog dialog = new Dialog(this);
 			dialog.setContentView(R.layout.delivery_info_alert_dialog);
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			// The shipping dialog shows the same title as the billing one.
-			dialog.setTitle("Billing Information");
+			dialog.setTitle("Shipping Information");
 			dialog.setCancelable(true);
 
 			final EditText fname = (EditText) dialog.findViewById(R.id.delivery_info_alert_firstname);
