@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -416,11 +414,8 @@ public class AccountTest {
 
 	/** Starts the app again; it ends at the expiry notice, as every start here does. */
 	private static void restart() {
-		Robolectric.buildActivity(SplashScreen.class).setup();
-		assertTrue(TestSupport.waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("expired")));
-		AtomicBoolean queued = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true)); // runs once the start's own tasks are done
-		assertTrue(TestSupport.waitFor(queued::get));
+		TestSupport.expiryNotice();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("expired"));
 	}
 
 	/** Every text on the screen but the logo (empty fields included) has the language's size and font. */

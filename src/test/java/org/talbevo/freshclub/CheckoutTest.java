@@ -71,8 +71,7 @@ public class CheckoutTest {
 			user.put("UserEmail", "customer" + storedUser + "@example.com");
 			db.insert(user, "UserTable");
 		}
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		SplashScreen splash = TestSupport.expiryNotice();
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("loadCity", "loadCityZone", "1", "0"))).execute();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -133,7 +132,7 @@ public class CheckoutTest {
 
 	private static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast_txt)).getText().toString();
+		return toast == null || toast.getView() == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast_txt)).getText().toString();
 	}
 
 	private static String text(Activity a, int id) {

@@ -118,8 +118,7 @@ public class SharingTest {
 	/** Fills the shop details (share texts, ad image, shipping) as the start-up chain leaves them, behind the expiry check. */
 	private static void shopDetails() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		SplashScreen splash = TestSupport.expiryNotice();
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("getOtherDetails"))).execute();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -368,9 +367,9 @@ public class SharingTest {
 	/** Hands a message to GCMIntentService as the push service does. */
 	private static void push(String message) {
 		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
-		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, ++pushes);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		int before = shadowOf(nm).getAllNotifications().size();
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, ++pushes);
 		assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() > before));
 	}
 

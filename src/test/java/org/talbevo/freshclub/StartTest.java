@@ -90,8 +90,7 @@ public class StartTest {
 	/** Runs the start-up chain as it goes once the check has passed. */
 	private Intent loadBehindTheCheck() {
 		chooseEnglish();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		SplashScreen splash = TestSupport.expiryNotice();
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("loadCity", "loadCityZone", "1", "0"))).execute();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));

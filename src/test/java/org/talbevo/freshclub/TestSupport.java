@@ -3,10 +3,14 @@ package org.talbevo.freshclub;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.talbevo.freshclub.customizedItems.StaticItems;
@@ -38,6 +42,16 @@ public final class TestSupport {
 		}
 		StaticItems.URL = service().url();
 		context.getSharedPreferences("FreshClubLoginPrefs", 0).edit().putString("URL", StaticItems.URL).commit();
+	}
+
+	/** Starts the app and returns its start screen once the expiry notice shows and the start's own tasks are done. */
+	public static SplashScreen expiryNotice() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AtomicBoolean queued = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true)); // runs once the start's own tasks are done
+		waitFor(queued::get);
+		return splash;
 	}
 
 	/** Runs the main looper until the condition holds or about 20 seconds have passed. */
