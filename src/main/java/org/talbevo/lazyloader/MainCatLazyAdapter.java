@@ -1,11 +1,7 @@
 package org.talbevo.lazyloader;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,52 +9,24 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.talbevo.freshclub.R;
-import org.talbevo.freshclub.customizedItems.Language_Setting;
 
 /**
  * One row per top-level category, in list order: its name and image.
  */
-public class MainCatLazyAdapter extends BaseAdapter {
+public class MainCatLazyAdapter extends MapListAdapter {
 
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> data;
-	private LayoutInflater inflater;
-	private Language_Setting myLangs;
 	public ImageLoader imageLoader;
 
 	public MainCatLazyAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		myLangs = new Language_Setting(activity.getApplicationContext());
-		imageLoader = new ImageLoader(activity.getApplicationContext());
+		super(a, d, R.layout.main_cat_list_row);
+		imageLoader = new ImageLoader(a.getApplicationContext());
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (convertView == null)
-			vi = inflater.inflate(R.layout.main_cat_list_row, parent, false);
-		myLangs.setLangage((ViewGroup) vi);
-
+	void bind(View vi, HashMap<String, String> map) {
 		TextView name = (TextView) vi.findViewById(R.id.main_cat_list_row_name);
 		ImageView image = (ImageView) vi.findViewById(R.id.main_cat_list_row_image);
 
-		HashMap<String, String> map = data.get(position);
 		name.setText(map.get("CategoryName"));
 		imageLoader.DisplayImage(map.get("CategoryImage"), image);
-		return vi;
 	}
 }

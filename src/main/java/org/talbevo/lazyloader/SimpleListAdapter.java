@@ -1,57 +1,25 @@
 package org.talbevo.lazyloader;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.talbevo.freshclub.R;
-import org.talbevo.freshclub.customizedItems.Language_Setting;
 
 /**
  * One plain text row per map, showing its "ReferenceBy" value.
  */
-public class SimpleListAdapter extends BaseAdapter {
-
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> data;
-	private LayoutInflater inflater;
-	private Language_Setting myLangs;
+public class SimpleListAdapter extends MapListAdapter {
 
 	public SimpleListAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		data = d;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		myLangs = new Language_Setting(activity.getApplicationContext());
+		super(a, d, R.layout.simple_list_row);
 	}
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (convertView == null)
-			vi = inflater.inflate(R.layout.simple_list_row, parent, false);
-		myLangs.setLangage((ViewGroup) vi);
-
+	void bind(View vi, HashMap<String, String> map) {
 		TextView text = (TextView) vi.findViewById(R.id.simple_list_row_text);
-		text.setText(data.get(position).get("ReferenceBy"));
-		return vi;
+		text.setText(map.get("ReferenceBy"));
 	}
 }
