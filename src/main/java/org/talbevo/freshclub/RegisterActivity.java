@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -33,11 +33,6 @@ import org.talbevo.freshclub.customizedItems.StaticItems;
 public class RegisterActivity extends Activity implements View.OnClickListener {
 
 	String PREFS_NAME = "FreshClubLoginPrefs";
-
-	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
-			.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}" + "\\@"
-					+ "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" + "(" + "\\."
-					+ "[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25}" + ")+");
 
 	EditText firstName, lastName, email, password, confPassword, telephone, address, city, postCode, state;
 	Button btnRegister;
@@ -88,7 +83,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					|| postCode.getText().toString().trim().length() == 0
 					|| state.getText().toString().trim().length() == 0) {
 				MyExtras.showToastMessage(RegisterActivity.this, getResources().getString(R.string.all_text_field_req).toString(), getResources().getString(R.string.all_text_field_req_guj).toString());
-			} else if (!EMAIL_ADDRESS_PATTERN.matcher(email.getText().toString().trim()).matches()) {
+			} else if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString().trim()).matches()) {
 				MyExtras.showToastMessage(RegisterActivity.this, getResources().getString(R.string.error_invalid_email_id).toString(), getResources().getString(R.string.error_invalid_email_id_guj).toString());
 			} else if (!password.getText().toString().equals(confPassword.getText().toString())) {
 				MyExtras.showToastMessage(RegisterActivity.this, getResources().getString(R.string.register_password_do_not_match).toString(), getResources().getString(R.string.register_password_do_not_match_guj).toString());
