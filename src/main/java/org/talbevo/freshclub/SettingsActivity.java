@@ -37,6 +37,7 @@ import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.MyExtras;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
+import org.talbevo.freshclub.database.UserTabledb;
 
 public class SettingsActivity extends Activity implements View.OnClickListener {
 
@@ -332,7 +333,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		// logout does, so the next start does not log in again.
 		StaticItems.UserId = "";
 		StaticItems.userHashMap.clear();
-		new AnalysisDatabase(this).createTable("DELETE FROM 'UserTable'");
+		new AnalysisDatabase(this).createTable(UserTabledb.DELETE_DATA_TABLE);
 	}
 
 	// show sign in or sign out title depending on login state
