@@ -72,6 +72,10 @@ public class ShopService implements HttpHandler {
 		return base + SERVICE_PATH;
 	}
 
+	public void stop() {
+		server.stop(0);
+	}
+
 	/** Mails the real service would have sent: {to, subject, body}. */
 	public synchronized List<String[]> outbox() {
 		return new ArrayList<String[]>(outbox);
