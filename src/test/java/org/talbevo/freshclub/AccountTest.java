@@ -48,12 +48,6 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
-		StaticItems.CityId = "1";
-		StaticItems.ZoneId = "9";
-		Language_Setting.CURRENT_LANGUAGE = 0;
 		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", 0).edit().remove("Username").commit();
 	}
 

@@ -53,11 +53,6 @@ public class CatalogueTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		StaticItems.CityId = "1";
-		StaticItems.ZoneId = "9";
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
 		StaticItems.myProductListAdapter = null;
 		// as GetUsersOtherDetails leaves them at the start: shipping 20, free over 500
 		String[] shop = { "isShippingCost", "1", "shippingCost", "20", "isFreeShippingOver", "1", "freeShippingOver", "500" };

@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
@@ -47,10 +46,6 @@ public class CheckoutTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		Language_Setting.CURRENT_LANGUAGE = 0;
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
 		StaticItems.orderSubTotal = 0;
 		StaticItems.orderShippingCost = 0;
 		StaticItems.orderFinalTotal = 0;

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 
 /** J25 to J28: My Orders, an order's detail tabs, cancelling an order, the wallet summary. */
@@ -42,12 +41,6 @@ public class OrdersTest {
 	public void setUp() {
 		TestSupport.phone();
 		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
-		Language_Setting.CURRENT_LANGUAGE = 0;
-		StaticItems.CityId = "1";
-		StaticItems.ZoneId = "9";
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
 		StaticItems.myOrderListArr.clear();
 		StaticItems.MyOrdersIdMapArr.clear();
 		StaticItems.MyOrdersIdMapProductArr.clear();

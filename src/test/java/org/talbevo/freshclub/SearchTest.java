@@ -45,12 +45,7 @@ public class SearchTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		StaticItems.CityId = "1";
-		StaticItems.ZoneId = "9";
 		StaticItems.DateTime = "";
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
 		StaticItems.productListMapArr.clear();
 		StaticItems.productHomeListMap.clear();
 		StaticItems.shopsOtherDetails.put("isShippingCost", "1");

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
@@ -59,9 +58,6 @@ public class SharingTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		Language_Setting.CURRENT_LANGUAGE = 0;
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
 		StaticItems.fb_shared_already = false;
 		StaticItems.referralScreenImages.clear();
 		StaticItems.referrer_link = "";

@@ -38,10 +38,6 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		StaticItems.UserId = "";
-		StaticItems.userHashMap.clear();
-		StaticItems.productCartItems.clear();
-		Language_Setting.CURRENT_LANGUAGE = 0;
 	}
 
 	private void chooseEnglish() {

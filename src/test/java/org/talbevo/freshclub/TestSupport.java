@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 
 import shopservice.ShopService;
@@ -33,8 +34,17 @@ public final class TestSupport {
 		return service;
 	}
 
-	/** Does the phone's part: names its networks and points the app at the stand-in service. */
+	/**
+	 * Does the phone's part: names its networks and points the app at the stand-in service. The
+	 * session starts empty, in English, in the stand-in's city 1 and zone 9.
+	 */
 	public static void phone() {
+		StaticItems.UserId = "";
+		StaticItems.userHashMap.clear();
+		StaticItems.productCartItems.clear();
+		StaticItems.CityId = "1";
+		StaticItems.ZoneId = "9";
+		Language_Setting.CURRENT_LANGUAGE = 0;
 		Context context = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo ni : cm.getAllNetworkInfo()) {
