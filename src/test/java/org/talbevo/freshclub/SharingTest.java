@@ -118,6 +118,7 @@ public class SharingTest {
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("getOtherDetails"))).execute();
 		assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
+		assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A customer who has not shared yet, registered straight with the service. */
