@@ -617,10 +617,8 @@ public class Products extends Activity implements OnClickListener {
 	public void onClickProductImage(View V) {
 		MyExtras.makeVirbrat(Products.this);
 
-		int position = 0;
 		String apId = ((TextView) ((View) V.getParent()).findViewById(R.id.product_edt_paid)).getText().toString();
-		for (int k = 0; k < StaticItems.productListMapArr.size(); k++)
-			if (StaticItems.productListMapArr.get(k).get("AgentProductId").equalsIgnoreCase(apId)) position = k;
+		int position = StaticItems.productListIndex(apId);
 		Intent intent = new Intent(getApplicationContext(),
 				ProductsDetail.class);
 		intent.putExtra("pIdPosition", position);

@@ -379,10 +379,8 @@ public class Search extends Activity implements View.OnClickListener {
 		MyExtras.makeVirbrat(this);
 		// The AgentProductId beside the tapped image finds the product's index in
 		// productListMapArr, which ProductsDetail receives as pIdPosition.
-		int position = 0;
 		String apId = ((TextView) ((View) v.getParent()).findViewById(R.id.product_edt_paid)).getText().toString();
-		for (int k = 0; k < StaticItems.productListMapArr.size(); k++)
-			if (StaticItems.productListMapArr.get(k).get("AgentProductId").equalsIgnoreCase(apId)) position = k;
+		int position = StaticItems.productListIndex(apId);
 		Intent intent = new Intent(getApplicationContext(),
 				ProductsDetail.class);
 		intent.putExtra("pIdPosition", position);

@@ -265,6 +265,15 @@ public class StaticItems {
 		public static ArrayList<HashMap<String, String>> referrenceArray = new ArrayList<HashMap<String, String>>();
 		public static String referenceArrName="";
 		
+		/** The index in productListMapArr of the product with this AgentProductId; 0 when none has it. */
+		public static int productListIndex(String agentProductId)
+		{
+			int position = 0;
+			for (int k = 0; k < productListMapArr.size(); k++)
+				if (productListMapArr.get(k).get("AgentProductId").equalsIgnoreCase(agentProductId)) position = k;
+			return position;
+		}
+		
 		/**
 		 * Hides the soft keyboard for whichever view currently has focus in the given activity;
 		 * activity must not be null.
