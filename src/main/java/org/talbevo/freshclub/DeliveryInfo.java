@@ -67,6 +67,16 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 		billingaddress = (TextView) findViewById(R.id.delivery_info_billing_address);
 		// Billing starts as a copy of the shipping text until the billing dialog saves its own.
 		billingaddress.setText(Addrs);
+		// The address shown is the one sent with the order, as shipping and billing address,
+		// until a dialog below saves its own.
+		for (String key : new String[] { "Delivery", "Billing" }) {
+			StaticItems.userHashMap.put(key + "Name", map.get("CustomerFirstName").toString() + " "
+					+ map.get("CustomerLastName").toString());
+			StaticItems.userHashMap.put(key + "StreetAddress", map.get("CustomerStreetAddress").toString());
+			StaticItems.userHashMap.put(key + "Postcode", map.get("CustomerPostcode").toString());
+			StaticItems.userHashMap.put(key + "City", map.get("CustomerCity").toString());
+			StaticItems.userHashMap.put(key + "State", map.get("CustomerState").toString());
+		}
 		btnBillingEdt = (Button) findViewById(R.id.delivery_info_billing_address_edt_button);
 		btnBillingEdt.setOnClickListener(this);
 		btnShippingEdt = (Button) findViewById(R.id.delivery_info_shipping_address_edt_btn);
@@ -224,8 +234,8 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 							Addr = Addr + pin.getText().toString() + "\n ";
 							Addr = Addr + state.getText().toString() + ", ";
 							Addr = Addr + "India";
-							// These "Delivery" keys are written to userHashMap; the shown address
-							// line at the top of this screen was built from the "Customer" keys.
+							// These "Delivery" keys, sent with the order, replace the ones this
+							// screen set from the "Customer" keys it shows at the top.
 							StaticItems.userHashMap.put("DeliveryName",
 									fname.getText().toString() + " "
 											+ lname.getText().toString());

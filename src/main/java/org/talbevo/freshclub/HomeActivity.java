@@ -950,6 +950,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 				
 				dicsountLayout.setVisibility(View.VISIBLE);
 				discountPerc.setText((100-percentage)+"%");
+			}else{
+				oldPriceRelativeLayout.setVisibility(View.GONE);
+				dicsountLayout.setVisibility(View.GONE);
 			}
 			
 			pName.setText(StaticItems.productHomeListMap.get("ProductName").toString());
@@ -964,7 +967,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 			if (StaticItems.productCartItems.size() > 0) {
 
 				for (int pI = 0; pI < StaticItems.productCartItems.size(); pI++) {
-					if (StaticItems.productCartItems.get(pI).get("ProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("ProductId").toString())) {
+					if (StaticItems.productCartItems.get(pI).get("AgentProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("AgentProductId").toString())) {
 						notAvailable = true;
 						edtPqty.setText(StaticItems.productCartItems.get(pI).get("ProductQty").toString());
 					}
@@ -1036,7 +1039,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 								map = new HashMap<String, String>();
 								map = StaticItems.productCartItems.get(i);
 								
-								if(map.get("ProductId").toString().equalsIgnoreCase(pId)){
+								if(map.get("AgentProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("AgentProductId"))){
 									isAdded = true;
 									try {
 								    	  float price = Float.parseFloat(pPrice);   			

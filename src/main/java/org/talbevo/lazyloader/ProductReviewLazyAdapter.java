@@ -265,8 +265,9 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 							}
 							// The product list adapter is refreshed so the changed quantity shows
 							// there as well.
-							StaticItems.myProductListAdapter
-									.notifyDataSetChanged();
+							if (StaticItems.myProductListAdapter != null)
+								StaticItems.myProductListAdapter
+										.notifyDataSetChanged();
 
 							MyExtras.showToastMessage(
 									activity,
@@ -359,8 +360,9 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 														.toString();
 									}
 								}
-								StaticItems.myProductListAdapter
-										.notifyDataSetChanged();
+								if (StaticItems.myProductListAdapter != null)
+									StaticItems.myProductListAdapter
+											.notifyDataSetChanged();
 
 								// The item is removed by the position captured when this row was
 								// bound. The product list is updated first so the removed item's

@@ -83,28 +83,13 @@ public class CheckoutTest {
 			String apid = nameApidQty[i + 1];
 			((EditText) search.findViewById(R.id.search_list_search_txt)).setText(nameApidQty[i]);
 			search.findViewById(R.id.search_list_search_ok).performClick();
-			assertTrue(TestSupport.waitFor(() -> row(list, apid) != null));
-			ViewGroup row = row(list, apid);
+			assertTrue(TestSupport.waitFor(() -> TestSupport.variantPage(list, apid) != null));
+			ViewGroup row = TestSupport.variantPage(list, apid);
 			((EditText) row.findViewById(R.id.product_edt_qty)).setText(nameApidQty[i + 2]);
 			row.findViewById(R.id.product_btn_addtocart).performClick();
 		}
 		assertEquals(nameApidQty.length / 3, StaticItems.productCartItems.size());
 		return search;
-	}
-
-	private static ViewGroup row(View v, String apid) {
-		if (v instanceof TextView && v.getId() == R.id.product_edt_paid && ((TextView) v).getText().toString().equals(apid)) {
-			return (ViewGroup) v.getParent();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ViewGroup found = row(((ViewGroup) v).getChildAt(i), apid);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
@@ -226,6 +211,11 @@ public class CheckoutTest {
 		assertEquals("", order.get("promo"));
 		assertEquals("Ravi Patel, " + street + ", Ahmedabad - 380013, Gujarat, India", order.get("deliveryAddress"));
 		assertEquals("Asha Patel, 12 Lakeview Society, CG Road, Ahmedabad - 380009, Gujarat, India", order.get("billingAddress"));
+
+		// The next order in this session goes to the address its delivery screen shows again.
+		placeOrder(toConfirmation(cart(CART)));
+		List<Map<String, String>> orders = TestSupport.service().orders();
+		assertEquals(order.get("billingAddress"), orders.get(orders.size() - 1).get("deliveryAddress"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
@@ -131,6 +133,21 @@ public class SearchTest {
 		assertEquals("1", text(home, R.id.home_cart_items));
 		assertEquals("Product Apple " + home.getString(R.string.added_in_cart), toast());
 		assertEquals(260f, StaticItems.orderFinalTotal, 0.001);
+
+		// J9 from Home, before any product list was shown: the cart review edits the line, then removes it.
+		home.findViewById(R.id.home_screen_cart_container).performClick();
+		ListView lines = ShadowDialog.getLatestDialog().findViewById(R.id.product_review_List_list);
+		assertTrue(TestSupport.waitFor(() -> lines.getChildCount() == 1));
+		View row = lines.getChildAt(0);
+		row.findViewById(R.id.product_review_btn_addtocart).performClick();
+		((EditText) row.findViewById(R.id.product_review_edt_qty)).setText("3");
+		row.findViewById(R.id.product_review_btn_addtocart).performClick();
+		assertEquals(home.getString(R.string.cart_item_edited), toast());
+		assertEquals("360.00", line.get("ProductTotalPrice"));
+		row.findViewById(R.id.product_review_btn_remove).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestSupport.waitFor(StaticItems.productCartItems::isEmpty));
+		assertEquals("Product Apple " + home.getString(R.string.remove_from_cart), toast());
 	}
 
 	@Test
@@ -158,6 +175,10 @@ public class SearchTest {
 		assertEquals("480.00", StaticItems.productCartItems.get(0).get("ProductTotalPrice"));
 		assertEquals("Product Alphonso Mango " + home.getString(R.string.updated_in_cart), toast());
 		assertEquals(20f, StaticItems.orderShippingCost, 0.001);
+		popUp.findViewById(R.id.webview_popup_close_img).performClick();
+		touchTile(home, page, "108", "Fresh Milk");
+		assertEquals(View.GONE, popUp.findViewById(R.id.webview_product_detail_discount_layout).getVisibility());
+		assertEquals(View.GONE, popUp.findViewById(R.id.webview_product_detail_linear_old_price).getVisibility());
 
 		// A search result then joins the pop-up's line in the cart.
 		Search search = search("tomato");
@@ -165,6 +186,22 @@ public class SearchTest {
 		assertEquals(2, StaticItems.productCartItems.size());
 		assertEquals("1051", StaticItems.productCartItems.get(1).get("AgentProductId"));
 		assertEquals(510f, StaticItems.orderFinalTotal, 0.001);
+
+		// A cart line is one variant: Apple 500 g x 3 from a list stays apart from the pop-up's Apple 1 kg.
+		search = search("apple");
+		ListView results = search.findViewById(R.id.searchList);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.variantPage(results, "1012") != null));
+		View halfKilo = TestSupport.variantPage(results, "1012");
+		((EditText) halfKilo.findViewById(R.id.product_edt_qty)).setText("3");
+		halfKilo.findViewById(R.id.product_btn_addtocart).performClick();
+		popUp.findViewById(R.id.webview_popup_close_img).performClick();
+		touchTile(home, page, "101", "Apple");
+		assertEquals("1", text(popUp, R.id.webview_product_edt_qty));
+		addFromPopUp(popUp, "2");
+		assertEquals(4, StaticItems.productCartItems.size());
+		assertEquals("195.00", StaticItems.productCartItems.get(2).get("ProductTotalPrice"));
+		assertEquals("1011", StaticItems.productCartItems.get(3).get("AgentProductId"));
+		assertEquals("240.00", StaticItems.productCartItems.get(3).get("ProductTotalPrice"));
 	}
 
 	private static Search search(String text) {

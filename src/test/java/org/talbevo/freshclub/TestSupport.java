@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,7 @@ public final class TestSupport {
 		StaticItems.UserId = "";
 		StaticItems.userHashMap.clear();
 		StaticItems.productCartItems.clear();
+		StaticItems.myProductListAdapter = null;
 		StaticItems.CityId = "1";
 		StaticItems.ZoneId = "9";
 		Language_Setting.CURRENT_LANGUAGE = 0;
@@ -62,6 +66,20 @@ public final class TestSupport {
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true)); // runs once the start's own tasks are done
 		waitFor(queued::get);
 		return splash;
+	}
+
+	/** The page of a product list's row that shows this variant, found by the AgentProductId beside its image. */
+	public static ViewGroup variantPage(View v, String agentProductId) {
+		if (v instanceof TextView && v.getId() == R.id.product_edt_paid && ((TextView) v).getText().toString().equals(agentProductId)) {
+			return (ViewGroup) v.getParent();
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ViewGroup found = variantPage(((ViewGroup) v).getChildAt(i), agentProductId);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper until the condition holds or about 20 seconds have passed. */
