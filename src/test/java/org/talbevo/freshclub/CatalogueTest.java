@@ -364,23 +364,9 @@ public class CatalogueTest {
 		}
 	}
 
-	/** The view with this id (any id when 0) and this text under root. */
-	private static View find(View root, int id, String text) {
-		if ((id == 0 || root.getId() == id) && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), id, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), 0, name) != null) {
+			if (TestSupport.find(list.getChildAt(i), 0, name) != null) {
 				return list.getChildAt(i);
 			}
 		}
@@ -437,7 +423,7 @@ public class CatalogueTest {
 	/** The page of the variant with this AgentProductId. */
 	private static View page(Activity screen, String agentProductId) {
 		ShadowLooper.idleMainLooper();
-		return (View) find(screen.findViewById(R.id.productList), R.id.product_edt_paid, agentProductId).getParent();
+		return TestSupport.variantPage(screen.findViewById(R.id.productList), agentProductId);
 	}
 
 	private static boolean image(View root, int id) {

@@ -69,12 +69,18 @@ public final class TestSupport {
 	}
 
 	/** The page of a product list's row that shows this variant, found by the AgentProductId beside its image. */
-	public static ViewGroup variantPage(View v, String agentProductId) {
-		if (v instanceof TextView && v.getId() == R.id.product_edt_paid && ((TextView) v).getText().toString().equals(agentProductId)) {
-			return (ViewGroup) v.getParent();
+	public static ViewGroup variantPage(View root, String agentProductId) {
+		View id = find(root, R.id.product_edt_paid, agentProductId);
+		return id == null ? null : (ViewGroup) id.getParent();
+	}
+
+	/** The view with this id (any id when 0) and this text under root. */
+	public static View find(View root, int id, String text) {
+		if ((id == 0 || root.getId() == id) && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
 		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ViewGroup found = variantPage(((ViewGroup) v).getChildAt(i), agentProductId);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), id, text);
 			if (found != null) {
 				return found;
 			}
