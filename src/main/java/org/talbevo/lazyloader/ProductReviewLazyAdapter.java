@@ -141,7 +141,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 					HashMap<String, String> mapTemp = new HashMap<String, String>();
 					mapTemp.clear();
 					mapTemp = data.get(position);
-					String productId = mapTemp.get("ProductId").toString();
+					String agentProductId = mapTemp.get("AgentProductId").toString();
 
 					int qty = 0;
 					float productPrice = 0, totalPrice = 0;
@@ -254,10 +254,10 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 									.size(); i++) {
 								HashMap<String, String> hMapName = new HashMap<String, String>();
 								hMapName = StaticItems.productListMapArr.get(i);
-								// This mirrors the new quantity into the product list so that
-								// screen shows the same amount the cart now holds.
-								if (hMapName.get("ProductId").toString()
-										.equalsIgnoreCase(productId)) {
+								// This mirrors the new quantity into the list entry of this variant
+								// (same AgentProductId) so that screen shows the amount the cart holds.
+								if (hMapName.get("AgentProductId").toString()
+										.equalsIgnoreCase(agentProductId)) {
 									hMapName.put("EditTextQtyValue", qtyValue);
 									StaticItems.productListMapArr.set(i,
 											hMapName);
@@ -318,18 +318,18 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 								HashMap<String, String> prodMap = new HashMap<String, String>();
 								prodMap.clear();
 								prodMap = data.get(position);
-								String prodId = prodMap.get("ProductId")
+								String agentProductId = prodMap.get("AgentProductId")
 										.toString();
 								for (int i = 0; i < StaticItems.productListMapArr
 										.size(); i++) {
 									HashMap<String, String> prdMap = new HashMap<String, String>();
 									prdMap = StaticItems.productListMapArr
 											.get(i);
-									// Products are matched by ProductId ignoring case. Every match
+									// Variants are matched by AgentProductId ignoring case. Every match
 									// is cleared, and the message text comes from the last match.
 									// If there is no match, empty messages are shown.
-									if (prdMap.get("ProductId").toString()
-											.equalsIgnoreCase(prodId)) {
+									if (prdMap.get("AgentProductId").toString()
+											.equalsIgnoreCase(agentProductId)) {
 										prdMap.put("EditTextQtyValue", "");
 										StaticItems.productListMapArr.set(i,
 												prdMap);

@@ -169,33 +169,36 @@ public class CatalogueTest {
 	public void cartReviewDialogEditsAndRemovesLinesWithItsTotalsThenContinuesOrChecksOut() {
 		Products fruits = fruits();
 		add(page(fruits, "1011"));
-		pick(page(fruits, "1021"), 2);
-		add(page(fruits, "1021"));
+		pick(page(fruits, "1012"), 2);
+		add(page(fruits, "1012"));
 		Dialog review = review(fruits);
 		ListView lines = review.findViewById(R.id.product_review_List_list);
 		until(() -> lines.getChildCount() == 2);
-		assertEquals(Arrays.asList("Apple", "Banana"), texts(lines, R.id.product_review_name));
-		assertEquals(Arrays.asList("120.00", "80.00"), texts(lines, R.id.product_review_price));
-		assertEquals("200.00 + 20.00 = 220.00", totals(review));
-		// Banana to 3
-		View banana = lines.getChildAt(1);
-		banana.findViewById(R.id.product_review_btn_addtocart).performClick();
-		EditText qty = banana.findViewById(R.id.product_review_edt_qty);
+		assertEquals(Arrays.asList("Apple", "Apple"), texts(lines, R.id.product_review_name));
+		assertEquals(Arrays.asList("120.00", "130.00"), texts(lines, R.id.product_review_price));
+		assertEquals("250.00 + 20.00 = 270.00", totals(review));
+		// Apple 500 g to 3; the 1 kg page keeps its own box
+		View half = lines.getChildAt(1);
+		half.findViewById(R.id.product_review_btn_addtocart).performClick();
+		EditText qty = half.findViewById(R.id.product_review_edt_qty);
 		assertEquals("2", qty.getText().toString());
 		qty.setText("3");
-		banana.findViewById(R.id.product_review_btn_addtocart).performClick();
+		half.findViewById(R.id.product_review_btn_addtocart).performClick();
 		assertEquals(fruits.getString(R.string.cart_item_edited), toast());
-		assertEquals("240.00 + 20.00 = 260.00", totals(review));
+		assertEquals("315.00 + 20.00 = 335.00", totals(review));
 		until(() -> texts(lines, R.id.product_review_txt_qty).equals(Arrays.asList("1", "3")));
-		until(() -> "3".equals(text(page(fruits, "1021"), R.id.product_edt_qty)));
-		// Apple out
+		until(() -> "3".equals(text(page(fruits, "1012"), R.id.product_edt_qty)));
+		assertEquals("1", text(page(fruits, "1011"), R.id.product_edt_qty));
+		// Apple 1 kg out; the 500 g page keeps 3
 		lines.getChildAt(0).findViewById(R.id.product_review_btn_remove).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure?", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(() -> lines.getChildCount() == 1);
 		assertEquals("Product Apple removed from cart.", toast());
-		assertEquals("120.00 + 20.00 = 140.00", totals(review));
+		assertEquals("195.00 + 20.00 = 215.00", totals(review));
+		until(() -> "".equals(text(page(fruits, "1011"), R.id.product_edt_qty)));
+		assertEquals("3", text(page(fruits, "1012"), R.id.product_edt_qty));
 		review.findViewById(R.id.product_review_btn_continue).performClick();
 		assertFalse(review.isShowing());
 		assertEquals("1", text(fruits, R.id.product_cart_items));
