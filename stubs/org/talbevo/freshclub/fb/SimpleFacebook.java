@@ -10,6 +10,8 @@ public class SimpleFacebook {
 
 	private static SimpleFacebook mInstance;
 	private static long mLastPostId = 0;
+	/** The last feed published, as the wall would show it. */
+	public static Feed lastPublished;
 
 	private SimpleFacebook() {
 	}
@@ -30,6 +32,7 @@ public class SimpleFacebook {
 	}
 
 	public void publish(Feed feed, OnPublishListener onPublishListener) {
+		lastPublished = feed;
 		onPublishListener.onThinking();
 		onPublishListener.onComplete("post_" + (++mLastPostId));
 	}

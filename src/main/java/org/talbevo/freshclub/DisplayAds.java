@@ -142,9 +142,11 @@ public class DisplayAds extends Activity {
 			URLConnection conn = aURL.openConnection();
 			InputStream is = conn.getInputStream();
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -229,8 +231,8 @@ public class DisplayAds extends Activity {
 		// build feed
 		Feed feed;
 		
-		if(StaticItems.fb_message.toString() == "" || StaticItems.fb_name.toString() == "" || StaticItems.fb_caption.toString() == ""
-				|| StaticItems.fb_description.toString() == "" || StaticItems.fb_picture.toString() == "" || StaticItems.fb_link.toString() == "") {
+		if(StaticItems.fb_message.toString().equals("") || StaticItems.fb_name.toString().equals("") || StaticItems.fb_caption.toString().equals("")
+				|| StaticItems.fb_description.toString().equals("") || StaticItems.fb_picture.toString().equals("") || StaticItems.fb_link.toString().equals("")) {
 			
 			feed = new Feed.Builder()
 			.setMessage(StaticItems.fb_message.toString())
@@ -326,13 +328,12 @@ public class DisplayAds extends Activity {
 				{
 					if(this.passValues.get(0).equalsIgnoreCase("getPromoOnShare"))
 					{
-						GetPromoOnShare(this.passValues);
+						ResponseResult = GetPromoOnShare(this.passValues);
 					}					
 					else if(this.passValues.get(0).equalsIgnoreCase("getImageFromUrl"))
 					{
-						loadImage();
+						ResponseResult = loadImage();
 					}
-					ResponseResult = true;
 				}										
 				
 			}catch(Exception e){
@@ -445,7 +446,7 @@ public class DisplayAds extends Activity {
 
 	private void hideDialog()
 	{
-		mProgress.hide();
+		mProgress.dismiss();
 	}
 	
 	private OnLogoutListener mOnLogoutListener = new OnLogoutListener()

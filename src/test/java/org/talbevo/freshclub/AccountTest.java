@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
+import org.talbevo.freshclub.customizedItems.AppSharer;
+import org.talbevo.freshclub.customizedItems.EditTextPlus;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
+import org.talbevo.freshclub.customizedItems.RadioButtonPlus;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
@@ -489,5 +493,33 @@ public class AccountTest {
 		eng.findViewById(R.id.choose_lng_eng).performClick();
 		assertEquals(0, storedLanguage());
 		assertTrue(eng.isFinishing());
+	}
+
+	@Test
+	public void rateWithNoStoreAppOnThePhoneStopsThePromptWithoutACrash() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.settings_rate_app).performClick();
+		Dialog rate = ShadowDialog.getLatestDialog();
+		rate.findViewById(R.id.rate_me_dialog_rate).performClick();
+		assertFalse(rate.isShowing());
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LogicAppRate", 0).getBoolean("dontshowagain", false));
+	}
+
+	@Test
+	public void plusFieldsDeclaredWithoutTheHintFlagShowTheirText() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.text_english, "Your name").build();
+		assertEquals("Your name", new EditTextPlus(RuntimeEnvironment.getApplication(), attrs).getText().toString());
+		assertEquals("Your name", new RadioButtonPlus(RuntimeEnvironment.getApplication(), attrs).getText().toString());
+	}
+
+	@Test
+	public void theLaunchCountedSharePromptShowsOnTheFourthLaunchAndShares() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		for (int i = 0; i < 4; i++) {
+			AppSharer.app_launched(settings);
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_me_dialog_share).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
 	}
 }

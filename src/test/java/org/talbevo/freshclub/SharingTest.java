@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,8 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
+import org.talbevo.freshclub.fb.SimpleFacebook;
 
 /** J29 to J34: share for a promo code, referral screens, invitations by e-mail and SMS, push messages and their list. */
 @RunWith(RobolectricTestRunner.class)
@@ -417,5 +420,23 @@ public class SharingTest {
 		list.performItemClick(null, 1, 1);
 		DisplayNotification shown = open(notes, DisplayNotification.class);
 		assertEquals("Your order is on its way", ((TextView) shown.findViewById(R.id.disp_notif_message)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyShareTextPublishesTheDefaultsAndAFailedPromoCallIsNoShare() throws Exception {
+		shopDetails();
+		login(new Intent(), newCustomer(), "kiran123");
+		DisplayAds ads = openAds();
+		StaticItems.fb_name = new String(""); // an empty field, as the reply's parser gives it
+		try (ServerSocket closed = new ServerSocket(0)) {
+			StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
+		}
+		ads.findViewById(R.id.disp_ads_fb_btn_share).performClick();
+		assertFalse("".equals(ReflectionHelpers.getField(SimpleFacebook.lastPublished, "mName")));
+		assertFalse("".equals(ReflectionHelpers.getField(SimpleFacebook.lastPublished, "mLink")));
+		assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message) != null));
+		assertFalse(StaticItems.fb_shared_already);
+		assertEquals(null, shadowOf(ads).getNextStartedActivity());
+		assertFalse(ads.isFinishing());
 	}
 }

@@ -10,6 +10,7 @@
 package org.talbevo.freshclub.customizedItems;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -219,9 +220,13 @@ public class AppRater {
                 MyExtras.makeVirbrat(mContext);
 
                 // The market URI asks an installed store app to open this package's listing; the
-                // flag below is written after the start request.
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + APP_PNAME)));
+                // flag below is written after the start request, also when no app handles it.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
                     editor.commit();

@@ -79,8 +79,9 @@ public class AppSharer {
                     LAUNCHES_UNTIL_PROMPT_RATE = lonch_prompt;
                 }
 
-                // From here on, editor points at the LogicAppShare file; that is the editor
-                // committed below and handed to the dialog.
+                // The rate-side values are committed here; from here on, editor points at the
+                // LogicAppShare file; that is the editor committed below and handed to the dialog.
+                editor.commit();
                 editor = prefs.edit();
 
                 launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -126,13 +127,13 @@ public class AppSharer {
         win.setAttributes(wlp);
         dialog.setContentView(R.layout.share_me_dialog);
 
-        MyExtras.setLangageStat(dialog.getContext(),(ViewGroup) dialog.findViewById(R.id.rate_me_dialog_layout));
+        MyExtras.setLangageStat(dialog.getContext(),(ViewGroup) dialog.findViewById(R.id.share_me_dialog_layout));
         win.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         win.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         TextView view = (TextView) dialog.findViewById(R.id.share_me_dialog_content);
 
-        Button b1 = (Button) dialog.findViewById(R.id.rate_me_dialog_rate);
+        Button b1 = (Button) dialog.findViewById(R.id.share_me_dialog_share);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,8 +36,8 @@ public class EditTextPlus extends EditText {
 			text = typedArray.getString(1);
 		else
 			text = typedArray.getString(0);
-		    String isHint=typedArray.getString(2).toString(); 
-			if(isHint.equalsIgnoreCase("0"))
+		    String isHint=typedArray.getString(2); 
+			if(isHint == null || isHint.equalsIgnoreCase("0"))
 			{
 				setText(ctx, text);
 			}

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -286,6 +287,8 @@ public class MyExtras {
 				
 				setLangageStat(context, (ViewGroup) v);
 			}else if (v instanceof TableRow) {
+				setLangageStat(context, (ViewGroup) v);
+			} else if (v instanceof ScrollView) {
 				setLangageStat(context, (ViewGroup) v);
 			}
 		}
