@@ -113,9 +113,8 @@ public class AboutUs extends Activity {
 		// Set the Soap Action URI
 		String SOAP_ACTION = "http://tempuri.org/#aboutUsInformation";
 		String METHOD_NAME = "aboutUsInformation";
-		// Stays true even when the call throws, so a failed request still reaches
-		// loadDataWithBaseURL with whatever HTML was stored before.
-		boolean result = true;
+		// Becomes true only once the reply's HTML is stored, so a failed request shows the error.
+		boolean result = false;
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 	
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -135,6 +134,7 @@ public class AboutUs extends Activity {
 			// Stored in a static field, so the last fetched text survives this activity and is
 			// reused by later instances.
 			StaticItems.aboutUsHtml = response.getProperty("response").toString();
+			result = true;
 			
 		} catch (SocketException ex) {
 			Log.e("Error : ", "Error on soapPrimitiveData() " + ex.getMessage());

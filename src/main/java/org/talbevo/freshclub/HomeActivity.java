@@ -399,15 +399,15 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
 						} else {
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 					} else {
 						if (StaticItems.shopsOtherDetails.get("shippingCost")
 								.toString().length() > 0)
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 					}
 				} else {
@@ -514,26 +514,29 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 		noOfItems = (TextView) findViewById(R.id.home_cart_items);
 		loginName = (TextView) findViewById(R.id.freshclub_home_login_name);
 		
-		progress = new ProgressDialog(this);
-		progress.setMessage("Loading...");
-		progress.setCancelable(false);
+		// Made once: onResume runs this again while a task may be showing them.
+		if (progress == null) {
+			progress = new ProgressDialog(this);
+			progress.setMessage("Loading...");
+			progress.setCancelable(false);
 		
-		dialogProductDetail  = new Dialog(this);
-		dialogProductDetail.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogProductDetail.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dialogProductDetail.setContentView(R.layout.webview_popup_dialog);
-		dialogProductDetail.setTitle("Review Order");
-		dialogProductDetail.setCancelable(true);
+			dialogProductDetail  = new Dialog(this);
+			dialogProductDetail.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialogProductDetail.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			dialogProductDetail.setContentView(R.layout.webview_popup_dialog);
+			dialogProductDetail.setTitle("Review Order");
+			dialogProductDetail.setCancelable(true);
 		
 		
-		dialogProductDetail.findViewById(R.id.webview_popup_close_img).setOnClickListener(new OnClickListener() {
+			dialogProductDetail.findViewById(R.id.webview_popup_close_img).setOnClickListener(new OnClickListener() {
 
-			@Override
-			public void onClick(View v) {
-				isComplete = false;
-				dialogProductDetail.dismiss();
-			}
-		});
+				@Override
+				public void onClick(View v) {
+					isComplete = false;
+					dialogProductDetail.dismiss();
+				}
+			});
+		}
 		
 		fbShare = (Button) findViewById(R.id.home_screen_btn_share);
 		fbShare.setOnClickListener(this);
@@ -622,7 +625,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 		envelope.dotNet = false;
 		// Add properties to pass as a parameter
 		
-		request.addProperty("UserId", "1");
+		request.addProperty("UserId", StaticItems.UserId);
 		request.addProperty("FBResId", values.get(1).toString());
 		envelope.setOutputSoapObject(request);
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(
@@ -875,6 +878,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 			}
 			
 			try {
+				bimage = null;
 				if(StaticItems.productHomeListMap.get("ProductImage").toString().length()!=0){
 					bimage = getBitmapFromURL(StaticItems.productHomeListMap.get("ProductImage").toString());
 				}
@@ -989,7 +993,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 
 					String Qtytxt = edtPqty.getText().toString();
 					
-					int finalPosition = 0;
+					int finalPosition = -1;
 					for(int xi=0;xi<StaticItems.productListMapArr.size();xi++){
 						HashMap<String, String> tmp = new HashMap<String, String>();
 						tmp = StaticItems.productListMapArr.get(xi);
@@ -1023,7 +1027,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 					
 						StaticItems.productHomeListMap.put("EditTextQtyValue", Qtytxt);
 						
-						if(StaticItems.productListMapArr.size()>0){
+						if(finalPosition >= 0){
 							StaticItems.productListMapArr.set(finalPosition, StaticItems.productHomeListMap);
 						}else{
 							StaticItems.productListMapArr.add(StaticItems.productHomeListMap);
@@ -1356,20 +1360,18 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 				else{
 
 					if(passValues.get(0).equalsIgnoreCase("getCategoryByDetail")){
-						getCategoryByDetails(passValues);
+						ResponseResult = getCategoryByDetails(passValues);
 					}else if (passValues.get(0).equalsIgnoreCase("getMyOrders")) {
-						getMyOrdersList();
+						ResponseResult = getMyOrdersList();
 					}else if (passValues.get(0).equalsIgnoreCase("getHomeProduct")) {
-						GetHomeProduct(passValues);
+						ResponseResult = GetHomeProduct(passValues);
 					}else if (passValues.get(0).equalsIgnoreCase("getPromoOnShare")) {
-						GetPromoOnShare(passValues);
+						ResponseResult = GetPromoOnShare(passValues);
 					}else if (passValues.get(0).equalsIgnoreCase("getPromoOnShare")) {
-						GetPromoOnShare(passValues);
+						ResponseResult = GetPromoOnShare(passValues);
 					}else if (passValues.get(0).equalsIgnoreCase("getReferralImages")) {
-						GetReferralImages(passValues);
+						ResponseResult = GetReferralImages(passValues);
 					}
-					
-					ResponseResult = true;
 				}
 
 			}catch(Exception ex){

@@ -69,9 +69,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Log.e("Reference Called Error", e.toString());
 		}
 		try {
-			// A missing "toast" extra throws here. That jumps to the catch, so "share" is then
-			// never checked and sendResult stays false.
-			if(getIntent().getStringExtra("toast").toString() != ""){
+			// A missing "toast" extra shows no toast; "share" is checked either way.
+			if(getIntent().getStringExtra("toast") != null && getIntent().getStringExtra("toast").length() != 0){
 				Toast.makeText(getApplicationContext(),""+getIntent().getStringExtra("toast").toString(), Toast.LENGTH_LONG).show();
 			}
 			if(getIntent().getStringExtra("share").toString() != ""){

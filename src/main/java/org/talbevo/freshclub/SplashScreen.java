@@ -109,6 +109,8 @@ public class SplashScreen extends Activity {
 				String url = extractResponseAgainStart("2C5865053E732C124E55694F65187034614C01616A447C50353A65751976324572102B1F76500A0A2A4C653062326B50016F25597B100C0071794E2A7102611D74271922623T12715",15);
 				
 				SharedPreferences login_settings = getSharedPreferences(PREFS_NAME, 0);
+				StaticItems.CityId = "1";
+				StaticItems.ZoneId = "9";
 				
 				// Saved ids are used only when all four login values are non-empty.
 				if(login_settings.getString("City", "").toString().length()!=0 &&
@@ -126,8 +128,6 @@ public class SplashScreen extends Activity {
 				StaticItems.DateTimeMapArr.clear();
 				StaticItems.TimeId = "";
 				StaticItems.TimeRange = "";
-				StaticItems.CityId = "1";
-				StaticItems.ZoneId = "9";
 								
 				// The parameter layout shared with loadCity is: [0] action, [1] "loadCityZone" or
 				// "no", [2] city id, [3] language. getZoneByCity reads index 2 and getDateTime
@@ -350,8 +350,8 @@ public class SplashScreen extends Activity {
 						+ "Message TEXT, Recieved_Time TEXT )";
 				db.createTable(sql);
 				
-				sql = "INSERT INTO Notification_List(Id, Message, Recieved_Time) "
-						+ "SELECT * FROM tmp_NotificationList";				
+				sql = "INSERT INTO Notification_List(Id, Message) "
+						+ "SELECT Id, Message FROM tmp_NotificationList";				
 				db.createTable(sql);
 				
 				sql = "DROP TABLE IF EXISTS 'tmp_NotificationList'";
@@ -388,8 +388,8 @@ public class SplashScreen extends Activity {
 						+ "UserId TEXT, UserName TEXT,  UserEmail TEXT )";
 				db.createTable(sql);
 				
-				sql = "INSERT INTO UserTable(Id, UserId, UserName,UserEmail) "
-						+ "SELECT * FROM tmp_UserTable";				
+				sql = "INSERT INTO UserTable(Id, UserId, UserName) "
+						+ "SELECT Id, UserId, UserName FROM tmp_UserTable";				
 				db.createTable(sql);
 				
 				sql = "DROP TABLE IF EXISTS 'tmp_UserTable'";

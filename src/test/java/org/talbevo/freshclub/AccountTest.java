@@ -522,4 +522,21 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_me_dialog_share).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(settings).getNextStartedActivity().getAction());
 	}
+
+	@Test
+	public void loginForAShareWithoutAToastReturnsOk() {
+		LoginActivity login = logIn(new Intent().putExtra("share", "share"), "asha@example.com", "asha123");
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+	}
+
+	@Test
+	public void aboutUsReportsAFailingServiceInsteadOfLoadingAPage() {
+		StaticItems.URL = TestSupport.service().url().replace("Service.asmx", "Gone.asmx");
+		int shown = ShadowToast.shownToastCount();
+		AboutUs aboutUs = Robolectric.buildActivity(AboutUs.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> !aboutUs.progress.isShowing()));
+		assertTrue(ShadowToast.shownToastCount() > shown);
+		assertEquals(str(R.string.something_goes_wrong_try_after_sometime), lastToast());
+		assertEquals(null, shadowOf((WebView) aboutUs.findViewById(R.id.about_us_webview)).getLastLoadDataWithBaseURL());
+	}
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,5 +304,29 @@ public class SearchTest {
 		assertTrue(TestSupport.waitFor(() -> !offers.progress.isShowing()));
 		assertEquals(offers.getString(R.string.something_goes_wrong_try_after_sometime), toast());
 		assertEquals(null, ((ListView) offers.findViewById(R.id.special_offers_list_list)).getAdapter());
+	}
+
+	@Test
+	public void popUpLoadingWhileHomeIsLeftAndReopenedEndsFilledAndKeepsTheShownListsProducts() throws Exception {
+		search("tomato");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		Object[] page = homePage(home);
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Dialog progress = home.progress, popUp = home.dialogProductDetail;
+		((Method) page[2]).invoke(page[1], "101");
+		touch((View) page[0]);
+		controller.pause().resume();
+		gate.countDown();
+		assertTrue(TestSupport.waitFor(() -> "Apple".equals(text(popUp, R.id.webview_product_detail_name)) && !progress.isShowing()));
+		addFromPopUp(popUp, "1");
+		assertEquals("Tomato", StaticItems.productListMapArr.get(0).get("ProductName"));
+		assertEquals("Apple", StaticItems.productListMapArr.get(StaticItems.productListMapArr.size() - 1).get("ProductName"));
 	}
 }

@@ -439,4 +439,16 @@ public class SharingTest {
 		assertEquals(null, shadowOf(ads).getNextStartedActivity());
 		assertFalse(ads.isFinishing());
 	}
+
+	@Test
+	public void referralImagesThatFailToLoadShowTheErrorInsteadOfAnEmptyPager() {
+		StaticItems.UserId = "1";
+		StaticItems.URL = TestSupport.service().url().replace("Service.asmx", "Gone.asmx");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_referral_program).performClick();
+		assertTrue(TestSupport.waitFor(() -> !home.progress.isShowing()));
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message);
+		assertEquals(home.getString(R.string.internet_is_not_available), message.getText().toString());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
 }

@@ -138,4 +138,21 @@ public class StartTest {
 
 	static final String AUTO_USER = "1";
 	static final String AUTO_USER_FIRST_NAME = "Asha";
+
+	@Test
+	public void startKeepsTheSavedCityAndZoneAndTheRowsOfOlderTables() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", 0).edit().putString("City", "Vadodara")
+				.putString("Zone", "Alkapuri").putString("CityId", "2").putString("ZoneId", "21").commit();
+		AnalysisDatabase db = new AnalysisDatabase(RuntimeEnvironment.getApplication());
+		db.createTable("CREATE TABLE UserTable(Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId TEXT, UserName TEXT)");
+		db.createTable("INSERT INTO UserTable(UserId, UserName) VALUES ('1', 'Asha')");
+		db.createTable("CREATE TABLE Notification_List(Id INTEGER PRIMARY KEY AUTOINCREMENT, Message TEXT)");
+		db.createTable("INSERT INTO Notification_List(Message) VALUES ('Mangoes are in')");
+		chooseEnglish();
+		TestSupport.expiryNotice();
+		assertEquals("2", StaticItems.CityId);
+		assertEquals("21", StaticItems.ZoneId);
+		assertEquals("Asha", db.SelectData("SELECT * FROM UserTable").get(0).getAsString("UserName"));
+		assertEquals("Mangoes are in", db.SelectData("SELECT * FROM Notification_List").get(0).getAsString("Message"));
+	}
 }
