@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -234,7 +235,7 @@ public class Categories extends Activity implements View.OnClickListener {
 			try {
 				// Shipping applies only when enabled and the subtotal is above zero. A
 				// free-shipping threshold is compared strictly, so with freeShippingOver 500 a
-				// total of 500.00 still pays shipping. Any missing key or non-integer value is
+				// total of 500.00 still pays shipping. Any missing key or unparsable value is
 				// caught and leaves orderShippingCost at its previous value.
 				if (StaticItems.shopsOtherDetails.get("isShippingCost")
 						.equalsIgnoreCase("1") && total > 0) {
@@ -247,14 +248,14 @@ public class Categories extends Activity implements View.OnClickListener {
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
 						} else {
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 					} else if (StaticItems.shopsOtherDetails.get("shippingCost")
 							.toString().length() > 0) {
-						StaticItems.orderShippingCost = Integer
-								.parseInt(StaticItems.shopsOtherDetails.get(
+						StaticItems.orderShippingCost = Float
+								.parseFloat(StaticItems.shopsOtherDetails.get(
 										"shippingCost").toString());
 					}
 				} else {
@@ -384,9 +385,11 @@ public class Categories extends Activity implements View.OnClickListener {
 			// and each map object is shared by both lists.
 			StaticItems.productListMapArr.clear();
 
+			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
+			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = (Vector<SoapObject>) envelope
-					.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
 
 			for (SoapObject soapObject : response) {
 				Log.i("Cat Map", soapObject.toString());
@@ -434,7 +437,7 @@ public class Categories extends Activity implements View.OnClickListener {
 			}
 
 			// Compares the whole vector's string form with "invalid"; any reply that parsed as a
-			// vector counts as success. A non-vector reply fails the cast and leaves result false.
+			// vector counts as success. Any other reply fails the cast and leaves result false.
 			if (response.toString().equalsIgnoreCase("invalid")) {
 				result = false;
 			} else {
@@ -485,10 +488,6 @@ public class Categories extends Activity implements View.OnClickListener {
 								.toString());
 					}
 
-					// Overwrites the result of getProductsDetails, so a connected device always
-					// counts as success and the alert below appears only when offline.
-					ResponseResult = true;
-
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -512,9 +511,8 @@ public class Categories extends Activity implements View.OnClickListener {
 										R.string.internet_is_not_available_guj)
 								.toString());
 			} else if (passValues.get(0).equalsIgnoreCase("getProductsDetail")) {
-				// Opens the Products screen based on productCategory being non-empty, not on the
-				// products just fetched, so an empty category still navigates.
-				if (StaticItems.productCategory.size() > 0) {
+				// Opens the Products screen only when the category has products.
+				if (StaticItems.productListMapArr.size() > 0) {
 					Intent intent = new Intent(getApplicationContext(),
 							Products.class);
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -153,7 +154,7 @@ public class MainCategories extends Activity implements View.OnClickListener{
 
 			try {
 				// Shipping is charged only when the shop enables it and the cart is not empty. If
-				// any field read here is missing or not an integer, the exception is logged and
+				// any field read here is missing or does not parse, the exception is logged and
 				// orderShippingCost keeps its previous value.
 				if(shopsOtherDetails.get("isShippingCost").equalsIgnoreCase("1") && total > 0){
 
@@ -165,12 +166,12 @@ public class MainCategories extends Activity implements View.OnClickListener{
 						if(total > shoppingOver){
 							orderShippingCost = 0;
 						}else{
-							orderShippingCost = Integer.parseInt(shopsOtherDetails.get("shippingCost").toString());
+							orderShippingCost = Float.parseFloat(shopsOtherDetails.get("shippingCost").toString());
 						}
 
 					}
 					else if (shopsOtherDetails.get("shippingCost").toString().length() >0) {
-						orderShippingCost = Integer.parseInt(shopsOtherDetails.get("shippingCost").toString());
+						orderShippingCost = Float.parseFloat(shopsOtherDetails.get("shippingCost").toString());
 					}
 				}
 				else{
@@ -268,8 +269,11 @@ public class MainCategories extends Activity implements View.OnClickListener{
 			productSubCategory.clear();
 			productPetaSubCategory.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
+			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
+			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = (Vector) envelope.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+					: reply == null ? new Vector<SoapObject>() : (Vector) reply;
 			Log.i("response", response.toString()+", ---- \n ");
 
 			for(SoapObject soapObject:response){
@@ -335,8 +339,11 @@ public class MainCategories extends Activity implements View.OnClickListener{
 			// productListMapArr is cleared only after a successful call. productListOriginArr is
 			// never cleared here, so it keeps collecting products across calls.
 			productListMapArr.clear();
+			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
+			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = (Vector) envelope.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+					: reply == null ? new Vector<SoapObject>() : (Vector) reply;
 			for(SoapObject soapObject:response){
 				Log.i("Main Cat Map", soapObject.toString());
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -397,21 +404,17 @@ public class MainCategories extends Activity implements View.OnClickListener{
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Operations other than the two known names do no work but still set ResponseResult to
-			// true.
+			// ResponseResult is the result of the call that passValues names.
 			try {
 
 				if(MyExtras.isNetworkConnected(MainCategories.this) == false){
 					ResponseResult = false;
 				}else{
 					if(passValues.get(0).equalsIgnoreCase("getSubCategoryByDetail")){
-						getSubCategoryByDetails(passValues);
+						ResponseResult = getSubCategoryByDetails(passValues);
 					}else if (passValues.get(0).equalsIgnoreCase("getProductsDetail")) {
 						ResponseResult = getProductsDetails(passValues.get(1).toString());
 					}
-					// This overrides the result from either call, so a failed fetch is reported as
-					// a success. The alert below therefore appears only when there is no network.
-					ResponseResult = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -430,9 +433,8 @@ public class MainCategories extends Activity implements View.OnClickListener{
 				MyExtras.showAlertDialog(MainCategories.this, getResources().getString(R.string.internet_is_not_available).toString(),getResources().getString(R.string.internet_is_not_available_guj).toString());	
 			}
 			else if(passValues.get(0).equalsIgnoreCase("getSubCategoryByDetail")){
-				// Both branches test productCategory, not the list just loaded, so an empty
-				// response still opens the next screen whenever top-level categories exist.
-				if(productCategory.size() > 0)
+				// Each branch tests the list just loaded, so an empty response shows the toast.
+				if(productSubCategory.size() > 0)
 				{
 					Intent intent = new Intent(getApplicationContext(),	Categories.class);
 					startActivity(intent);
@@ -441,7 +443,7 @@ public class MainCategories extends Activity implements View.OnClickListener{
 					MyExtras.showToastMessage(MainCategories.this, MainCategories.this.getResources().getString(R.string.no_products_found).toString(),MainCategories.this.getResources().getString(R.string.no_products_found_guj).toString());
 				}
 			}else if (passValues.get(0).equalsIgnoreCase("getProductsDetail")) {
-				if(productCategory.size() > 0)
+				if(productListMapArr.size() > 0)
 				{
 					Intent intent = new Intent(getApplicationContext(),	Products.class);
 					intent.putExtra("cName", passValues.get(2).toString());

@@ -311,11 +311,9 @@ public class Products extends Activity implements OnClickListener {
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
 						} else {
-							// Integer.parseInt is used here, so a decimal shipping cost such as
-							// "40.50" throws. The exception is logged below and orderShippingCost
-							// keeps whatever value it held before.
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							// A decimal shipping cost such as "40.50" is accepted.
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 
@@ -325,8 +323,8 @@ public class Products extends Activity implements OnClickListener {
 						// orderShippingCost in place rather than setting it to zero.
 						if (StaticItems.shopsOtherDetails.get("shippingCost")
 								.toString().length() > 0) {
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 					}
@@ -998,8 +996,8 @@ public class Products extends Activity implements OnClickListener {
 							if (total > shoppingOver) {
 								StaticItems.orderShippingCost = 0;
 							} else {
-								// Unlike the review dialog, this branch uses Float.parseFloat, so
-								// a shipping cost such as "40.50" is accepted here.
+								// As in the review dialog, Float.parseFloat accepts a shipping cost
+								// such as "40.50".
 								StaticItems.orderShippingCost = Float
 										.parseFloat(StaticItems.shopsOtherDetails
 												.get("shippingCost").toString());

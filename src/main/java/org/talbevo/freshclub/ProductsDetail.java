@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -58,6 +59,8 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 	MemoryCache mCache;
 	Integer ProductPosition=0;
 	View loadMoreView;
+	// A page of reviews read off the UI thread, added to the shown list in MyTask1.onPostExecute
+	ArrayList<HashMap<String, String>> reviewPage=new ArrayList<HashMap<String,String>>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +93,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 		dicsountLayout=(RelativeLayout)findViewById(R.id.product_detail_discount_layout);
 		discountPerc=(TextView)findViewById(R.id.product_detail_discount_lbl);
 		
-		// The review list is shared and static, and getReviews only appends to it. Clearing it
+		// The review list is shared and static, and each review page only appends to it. Clearing it
 		// here, before the adapter is bound, keeps reviews from an earlier product off this
 		// screen.
 		StaticItems.ProductDetailMapArr.clear();
@@ -262,8 +265,12 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 			// Each returned entry becomes one row map with the keys the adapter reads. Rows are
-			// added in server order after the existing ones.
-			Vector<SoapObject> response=(Vector<SoapObject>)envelope.getResponse();
+			// added in server order after the existing ones. ksoap2 gives several rows as a
+			// Vector, a single row as the row itself and none as null.
+			Object reply=envelope.getResponse();
+			Vector<SoapObject> response=reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject)reply))
+					: reply==null ? new Vector<SoapObject>() : (Vector<SoapObject>)reply;
+			reviewPage.clear();
 			for(SoapObject entry:response){
 			
 				HashMap<String, String> map=new HashMap<String, String>();
@@ -275,9 +282,9 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 				map.put("Ratings", entry.getProperty("Ratings").toString());
 				
 				
-				// This runs on the background thread. The adapter is notified only later, in
-				// MyTask1.onPostExecute on the UI thread.
-				StaticItems.ProductDetailMapArr.add(map);
+				// This runs on the background thread, so the row waits in reviewPage until
+				// MyTask1.onPostExecute adds it to the adapter's list on the UI thread.
+				reviewPage.add(map);
 			}
 			 return response.toString().equalsIgnoreCase("invalid") ? false :true;
 
@@ -412,10 +419,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 						ResponseResult= getSingleProductDetails();
 					
 					else if(passValues.get(0).equalsIgnoreCase("addReviewsToProducts"))
-						 addReviewToProduct(passValues);
-					
-					
-					ResponseResult=true;
+						ResponseResult= addReviewToProduct(passValues);
 				}
 
 			}catch (Exception e) {
@@ -497,10 +501,6 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 				else{
 					if(passValues.get(0).equalsIgnoreCase("getReviews"))
 						ResponseResult= getReviews(passValues);
-					
-					
-					
-					ResponseResult=true;
 				}
 
 			}catch (Exception e) {
@@ -521,18 +521,20 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 			// Safe to call even though this task never shows the dialog. Dismissing a dialog that
 			// is not showing does nothing.
 			progress.dismiss();
+			// The page's progress views go whether the page came or failed.
+			list.removeFooterView(loadMoreView);
+			pbList.setVisibility(View.GONE);
 			
 			if(!ResponseResult)
 			MyExtras.showAlertDialog(ProductsDetail.this, getResources().getString(R.string.internet_is_not_available).toString(),getResources().getString(R.string.internet_is_not_available_guj).toString());
 			else{
 				if(passValues.get(0).equalsIgnoreCase("getReviews")){
 					
-					// The adapter holds the shared static list, so it only needs a refresh to show
-					// the rows added in the background.
+					// The adapter holds the shared static list; the page joins it here, on the UI
+					// thread, right before the refresh.
+					StaticItems.ProductDetailMapArr.addAll(reviewPage);
 					pDetailAdapter.notifyDataSetChanged();
-					list.removeFooterView(loadMoreView);
 					loadingMore=false;
-					pbList.setVisibility(View.GONE);
 					
 				}
 				

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -44,6 +45,7 @@ public class Search extends Activity implements View.OnClickListener {
 	Button btnReview;
 	Button btnCheckOut;
 	EditText edtSearchText;
+	CustomTextWatcher textWatcher;
 	ProgressDialog progress;
 
 	@Override
@@ -243,8 +245,10 @@ public class Search extends Activity implements View.OnClickListener {
 			// than holding the previous results.
 			StaticItems.productListMapArr.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Vector<SoapObject> response = (Vector<SoapObject>) envelope
-					.getResponse();
+			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
+			Object reply = envelope.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
 			for (SoapObject soapObject : response) {
 				Log.i("Cat Map", soapObject.toString());
 				HashMap<String, String> plMap = new HashMap<String, String>();
@@ -340,7 +344,6 @@ public class Search extends Activity implements View.OnClickListener {
 					if ((passValues.get(0)).equalsIgnoreCase("searchProds")) {
 						ResponseResult = SearchProduct(passValues);
 					}
-					ResponseResult = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -429,7 +432,8 @@ public class Search extends Activity implements View.OnClickListener {
 				// An empty MaxUnit means no upper limit. Otherwise a larger quantity shows a toast
 				// and returns before the cart is touched. For example, MaxUnit 5 with Qty 6 is
 				// rejected.
-				if (maxQty.toString().length() != 0) {
+				// An empty quantity skips the limit and is handled below as for a product without one.
+				if (maxQty.toString().length() != 0 && Qtytxt.length() != 0) {
 					if (Integer.parseInt(maxQty) < Integer.parseInt(Qtytxt)) {
 						String eng = getResources().getString(
 								R.string.limit_left_on_1).toString()
@@ -741,7 +745,10 @@ public class Search extends Activity implements View.OnClickListener {
 		// when the user returns.
 		new Language_Setting(getApplicationContext())
 				.setLangage((ViewGroup) findViewById(R.id.search_list_layout));
-		edtSearchText.addTextChangedListener(new CustomTextWatcher(edtSearchText, this));
+		// The watcher of the previous resume goes, so one watcher runs per keystroke.
+		edtSearchText.removeTextChangedListener(textWatcher);
+		textWatcher = new CustomTextWatcher(edtSearchText, this);
+		edtSearchText.addTextChangedListener(textWatcher);
 		super.onResume();
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -32,6 +33,7 @@ public class SpecialOffers extends Activity {
 	ArrayList<HashMap<String, String>> specialOffersArray;
 	ProgressDialog progress;
 	ListView list;
+	MyTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,17 @@ public class SpecialOffers extends Activity {
 
 		// The method-name string picks the branch inside MyTask; any other string makes the task
 		// report failure.
-		new MyTask("getSpecialOffers").execute();
+		task = new MyTask("getSpecialOffers");
+		task.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A rotation recreates the screen, whose onCreate starts its own task. This one is
+		// cancelled, so its result never reaches the destroyed screen, and its dialog is closed.
+		task.cancel(true);
+		progress.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -79,10 +91,11 @@ public class SpecialOffers extends Activity {
 			// the list stays empty.
 			specialOffersArray.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			// The cast assumes the reply is a Vector of SoapObject rows. Any other shape throws,
-			// is caught below, and leaves result false.
-			Vector<SoapObject> response = (Vector<SoapObject>) envelope
-					.getResponse();
+			// ksoap2 gives several rows as a Vector, a single row as the row itself and no rows as
+			// null. Any other shape throws, is caught below, and leaves result false.
+			Object reply = envelope.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
 
 			for (SoapObject soapObject : response) {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -21,13 +21,13 @@ import org.talbevo.freshclub.customizedItems.CirclePageIndicator;
 /**
  * Each list row shows one group of product rows as a horizontal pager. A group holds the
  * consecutive rows sharing a ProductId whose NoOfProduct is above 1, or else a single row.
- * selector keeps one saved pager page per group, at the same index as data3.
+ * selector keeps one saved pager page per group, at the group's index in originalData.
  */
 public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	private ArrayList<ArrayList<HashMap<String, String>>> data3;
 	private ArrayList<ArrayList<HashMap<String, String>>> originalData;
@@ -165,7 +165,9 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 				data3.get(position));
 		plHolder.vp.setAdapter(adapter);
 
-		plHolder.vp.setCurrentItem(selector.get(position).get("PagerPos"));
+		// the group's own saved page, also while a filter shows fewer groups
+		final int group = originalData.indexOf(data3.get(position));
+		plHolder.vp.setCurrentItem(selector.get(group).get("PagerPos"));
 
 		Log.i("Data - ", data3.get(position).toString());
 
@@ -193,10 +195,9 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 						public void onPageSelected(int ppos) {
 							HashMap<String, Integer> VPos = new HashMap<String, Integer>();
 							VPos.put("PagerPos", ppos);
-							// Stores the page by list position. After filtering, the positions
-							// index the filtered data3 while selector still follows the unfiltered
-							// order, so a saved page can land on another group.
-							selector.set(position, VPos);
+							// Stores the page by the group's index in originalData, which a filter
+							// does not change.
+							selector.set(group, VPos);
 						}
 
 						public void onPageScrollStateChanged(int pos) {

@@ -514,4 +514,37 @@ public class CatalogueTest {
 		StaticItems.userHashMap.put("CustomerFirstName", "Asha");
 		StaticItems.userHashMap.put("CustomerLastName", "Patel");
 	}
+
+	@Test
+	public void aFailingServiceShowsTheNoticeOpensNothingAndKeepsTheReview() throws Exception {
+		MainCategories main = shop();
+		tap(main.findViewById(R.id.main_category_list), "Fruits & Vegetables");
+		Categories tree = (Categories) next(main);
+		Products fruits = fruits();
+		page(fruits, "1021").findViewById(R.id.product_image).performClick(); // no reviews, so one page only
+		ProductsDetail detail = (ProductsDetail) next(fruits);
+		java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true)); // runs after the detail's tasks
+		until(loaded::get);
+		logIn();
+		java.net.ServerSocket closed = new java.net.ServerSocket(0); // every call now fails as a network error
+		StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
+		closed.close();
+		String notice = main.getString(R.string.internet_is_not_available);
+		tap(tree.findViewById(R.id.categoryList), "Vegetables");
+		assertEquals(notice, alert());
+		tap(main.findViewById(R.id.main_category_list), "Dairy");
+		assertEquals(notice, alert());
+		tap(main.findViewById(R.id.main_category_list), "Fruits & Vegetables");
+		assertEquals(notice, alert());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(shadowOf(tree).getNextStartedActivity());
+		detail.findViewById(R.id.product_detail_add_review).performClick();
+		Dialog write = dialog();
+		((EditText) write.findViewById(R.id.product_detail_add_review_text)).setText("Crunchy.");
+		((RatingBar) write.findViewById(R.id.product_detail_add_review_rating_bar)).setRating(4);
+		write.findViewById(R.id.product_detail_add_review_add_review_btn).performClick();
+		assertEquals(notice, alert());
+		assertTrue(write.isShowing());
+	}
 }

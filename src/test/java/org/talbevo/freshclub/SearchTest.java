@@ -3,6 +3,7 @@ package org.talbevo.freshclub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
@@ -328,5 +331,37 @@ public class SearchTest {
 		addFromPopUp(popUp, "1");
 		assertEquals("Tomato", StaticItems.productListMapArr.get(0).get("ProductName"));
 		assertEquals("Apple", StaticItems.productListMapArr.get(StaticItems.productListMapArr.size() - 1).get("ProductName"));
+	}
+
+	@Test
+	public void aFailingSearchShowsTheNoticeInsteadOfAnEmptyList() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0); // every call now fails as a network error
+		StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
+		closed.close();
+		Search search = Robolectric.buildActivity(Search.class).setup().get();
+		((EditText) search.findViewById(R.id.search_list_search_txt)).setText("apple");
+		search.findViewById(R.id.search_list_search_ok).performClick();
+		assertTrue(TestSupport.waitFor(() -> !search.progress.isShowing()));
+		assertEquals(search.getString(R.string.internet_is_not_available), text(ShadowDialog.getLatestDialog(), R.id.custom_alert_message));
+	}
+
+	@Test
+	public void specialOffersRotatedWhileLoadingCloseTheirDialogAndBindNothing() {
+		CountDownLatch hold = new CountDownLatch(1); // keeps the offers task queued
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<SpecialOffers> first = Robolectric.buildActivity(SpecialOffers.class).setup();
+		first.pause().stop().destroy(); // the rotation's old screen
+		hold.countDown();
+		assertFalse(first.get().progress.isShowing());
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		assertTrue(TestSupport.waitFor(done::get));
+		ShadowLooper.idleMainLooper();
+		assertNull(first.get().list);
 	}
 }
