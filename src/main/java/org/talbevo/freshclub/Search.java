@@ -370,6 +370,8 @@ public class Search extends Activity implements View.OnClickListener {
 								.getString(
 										R.string.internet_is_not_available_guj)
 								.toString());
+				// A failed call has emptied productListMapArr, so no old row is left to tap.
+				loadList();
 			} else if ((passValues.get(0)).equalsIgnoreCase("searchProds")) {
 				// The list is rebuilt from productListMapArr only after a successful search.
 				loadList();

@@ -334,15 +334,15 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aFailingSearchShowsTheNoticeInsteadOfAnEmptyList() throws Exception {
+	public void aFailingSearchShowsTheNoticeAndNoOldRows() throws Exception {
+		Search search = search("apple");
 		java.net.ServerSocket closed = new java.net.ServerSocket(0); // every call now fails as a network error
 		StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
 		closed.close();
-		Search search = Robolectric.buildActivity(Search.class).setup().get();
-		((EditText) search.findViewById(R.id.search_list_search_txt)).setText("apple");
 		search.findViewById(R.id.search_list_search_ok).performClick();
 		assertTrue(TestSupport.waitFor(() -> !search.progress.isShowing()));
 		assertEquals(search.getString(R.string.internet_is_not_available), text(ShadowDialog.getLatestDialog(), R.id.custom_alert_message));
+		assertEquals(0, ((ListView) search.findViewById(R.id.searchList)).getAdapter().getCount());
 	}
 
 	@Test
