@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -165,11 +166,11 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 
 		marie.addProperty("PaymentMethod", "Cash on Delivery");
 		marie.addProperty("ZoneId", StaticItems.ZoneId.toString());
-		// The amounts are sent as two-decimal strings in the device locale, matching what the
-		// screen shows.
-		marie.addProperty("SubTotalPrice", ""+(String.format("%.2f", StaticItems.orderSubTotal)));
-		marie.addProperty("ShippingPrice", ""+(String.format("%.2f", StaticItems.orderShippingCost)));
-		marie.addProperty("TotalPrice", ""+(String.format("%.2f", StaticItems.orderFinalTotal)));
+		// The amounts are sent as two-decimal strings with a point, whatever the device locale
+		// shows on screen.
+		marie.addProperty("SubTotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderSubTotal)));
+		marie.addProperty("ShippingPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderShippingCost)));
+		marie.addProperty("TotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderFinalTotal)));
 		marie.addProperty("PromoCode", StaticItems.orderConfirmPromoCode);
 		marie.addProperty("PromoCodeId", ""+StaticItems.orderConfirmPromoCodeId);
 		marie.addProperty("PromoDiscount", ""+StaticItems.orderConfirmPromoDiscount);
@@ -321,20 +322,20 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 					if (StaticItems.shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1")) {
 						// free shipping : calculate whether the total > free
 						// shipping deal
-						int shoppingOver = Integer.parseInt(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
+						float shoppingOver = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
 
 						// The threshold is strict. With freeShippingOver 500, a total of 500 still
 						// pays shipping and 500.01 ships free.
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
 						} else {
-							StaticItems.orderShippingCost = Integer.parseInt(StaticItems.shopsOtherDetails.get("shippingCost").toString());
+							StaticItems.orderShippingCost = Float.parseFloat(StaticItems.shopsOtherDetails.get("shippingCost").toString());
 						}
 					} else {
 						// An empty shippingCost keeps the previous shipping value. A parse failure
 						// is caught below and also leaves the earlier value in place.
 						if (StaticItems.shopsOtherDetails.get("shippingCost").toString().length() > 0) {
-							StaticItems.orderShippingCost = Integer.parseInt(StaticItems.shopsOtherDetails.get("shippingCost").toString());
+							StaticItems.orderShippingCost = Float.parseFloat(StaticItems.shopsOtherDetails.get("shippingCost").toString());
 						}
 					}
 
@@ -390,13 +391,14 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 			// With call == 1 (after the review dialog) the promo is dropped whenever the total on
 			// screen no longer matches the freshly computed orderFinalTotal less the discount, i.e.
 			// the review changed the cart. For example, a screen showing "95.00" against a new
-			// total of 105.00 - 15 clears the discount and its id. With call == 0 (onResume) the
+			// total of 105.00 - 15 clears the discount, its code and its id. With call == 0 (onResume) the
 			// discount is always kept and applied.
 			if(!totaltxt.getText().toString().equalsIgnoreCase(String.format("%.2f", StaticItems.orderFinalTotal - StaticItems.orderConfirmPromoDiscount))&& call == 1)
 			{
 				promoLayout.setVisibility(View.GONE);	
 				StaticItems.orderConfirmPromoDiscount = 0;	
 				StaticItems.orderConfirmPromoCodeId = "";
+				StaticItems.orderConfirmPromoCode = "";
 				promoDiscount.setText("0");
 				try
 				{

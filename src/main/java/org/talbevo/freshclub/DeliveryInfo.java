@@ -325,17 +325,15 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 						.equalsIgnoreCase("1") && total > 0) {
 					if (StaticItems.shopsOtherDetails.get("isFreeShippingOver")
 							.equalsIgnoreCase("1")) {
-						// The threshold and cost must be whole numbers: Integer.parseInt throws on
-						// "49.50", the catch below logs it, and orderShippingCost keeps whatever
-						// value it already had.
-						int shoppingOver = Integer
-								.parseInt(StaticItems.shopsOtherDetails
+						// The threshold and cost may have a decimal part, e.g. "49.50".
+						float shoppingOver = Float
+								.parseFloat(StaticItems.shopsOtherDetails
 										.get("freeShippingOver").toString());
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0F;
 						} else {
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 
@@ -344,8 +342,8 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 						// reset to zero.
 						if (StaticItems.shopsOtherDetails.get("shippingCost")
 								.toString().length() > 0) {
-							StaticItems.orderShippingCost = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							StaticItems.orderShippingCost = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("shippingCost").toString());
 						}
 

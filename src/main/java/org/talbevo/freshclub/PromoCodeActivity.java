@@ -117,15 +117,15 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 		{
 			if(StaticItems.shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1"))
 			{
-				int cartTotalAmount = Integer.parseInt(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
+				float cartTotalAmount = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
 
 				// The comparison is strict, so a subtotal equal to the threshold still pays
 				// shipping. With a threshold of 500, a subtotal of 500 pays and 501 does not.
 				if (StaticItems.orderSubTotal > cartTotalAmount) {
 					StaticItems.orderShippingCost = 0;
 				} else {
-					StaticItems.orderShippingCost = Integer
-							.parseInt(StaticItems.shopsOtherDetails
+					StaticItems.orderShippingCost = Float
+							.parseFloat(StaticItems.shopsOtherDetails
 									.get("shippingCost").toString());
 				}
 			}else{
@@ -133,8 +133,8 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 				// orderShippingCost is left unchanged and not reset.
 				if (StaticItems.shopsOtherDetails.get("shippingCost").toString()
 						.length() > 0) {
-					StaticItems.orderShippingCost = Integer
-							.parseInt(StaticItems.shopsOtherDetails
+					StaticItems.orderShippingCost = Float
+							.parseFloat(StaticItems.shopsOtherDetails
 									.get("shippingCost").toString());
 				}
 			}

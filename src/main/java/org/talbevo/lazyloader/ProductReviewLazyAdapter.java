@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.talbevo.freshclub.R;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
@@ -160,9 +161,9 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 					if (totalPrice != 0) {
 						mapTemp.put("ProductQty", qtyValue);
 
-						// The total is stored with two decimals, e.g. price 12.5 × qty 3 =
-						// "37.50". The subtotal loop parses this string back.
-						String price_ = String.format("%.2f", totalPrice);
+						// The total is stored with two decimals and a point in any device locale,
+						// e.g. price 12.5 × qty 3 = "37.50". The subtotal loop parses this string back.
+						String price_ = String.format(Locale.US, "%.2f", totalPrice);
 						mapTemp.put("ProductTotalPrice", price_);
 
 						// The edited map goes back into the shared cart list at the same position,
@@ -198,8 +199,8 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 									if (StaticItems.shopsOtherDetails
 											.get("isFreeShippingOver")
 											.equalsIgnoreCase("1")) {
-										int noKashiyal = Integer
-												.parseInt(StaticItems.shopsOtherDetails
+										float noKashiyal = Float
+												.parseFloat(StaticItems.shopsOtherDetails
 														.get("freeShippingOver")
 														.toString());
 										// The comparison is strict. With freeShippingOver = 500, a
@@ -208,8 +209,8 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 										if (subTotal > noKashiyal) {
 											StaticItems.orderShippingCost = 0;
 										} else {
-											StaticItems.orderShippingCost = Integer
-													.parseInt(StaticItems.shopsOtherDetails
+											StaticItems.orderShippingCost = Float
+													.parseFloat(StaticItems.shopsOtherDetails
 															.get("shippingCost")
 															.toString());
 										}
@@ -220,8 +221,8 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 										if (StaticItems.shopsOtherDetails.get(
 												"shippingCost")
 												.toString().length() > 0)
-											StaticItems.orderShippingCost = Integer
-													.parseInt(StaticItems.shopsOtherDetails
+											StaticItems.orderShippingCost = Float
+													.parseFloat(StaticItems.shopsOtherDetails
 															.get("shippingCost")
 															.toString());
 									}
@@ -391,15 +392,15 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 										if (StaticItems.shopsOtherDetails.get(
 												"isFreeShippingOver")
 												.equalsIgnoreCase("1")) {
-											int noKashiyal = Integer
-													.parseInt(StaticItems.shopsOtherDetails
+											float noKashiyal = Float
+													.parseFloat(StaticItems.shopsOtherDetails
 															.get("freeShippingOver")
 															.toString());
 											if (subTotal > noKashiyal) {
 												StaticItems.orderShippingCost = 0;
 											} else {
-												StaticItems.orderShippingCost = Integer
-														.parseInt(StaticItems.shopsOtherDetails
+												StaticItems.orderShippingCost = Float
+														.parseFloat(StaticItems.shopsOtherDetails
 																.get("shippingCost")
 																.toString());
 											}
@@ -407,8 +408,8 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 											if (StaticItems.shopsOtherDetails
 													.get("shippingCost")
 													.toString().length() > 0)
-												StaticItems.orderShippingCost = Integer
-														.parseInt(StaticItems.shopsOtherDetails
+												StaticItems.orderShippingCost = Float
+														.parseFloat(StaticItems.shopsOtherDetails
 																.get("shippingCost")
 																.toString());
 										}

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -352,5 +353,48 @@ public class CheckoutTest {
 		assertEquals(confirm.getString(R.string.no_items_to_place_order), toast());
 		assertNull(shadowOf(confirm).getNextStartedActivity());
 		assertEquals(before.size(), TestSupport.service().orders().size());
+	}
+
+	@Test
+	public void reviewTakesADecimalShippingCostAndACommaLocaleAndTheOrderKeepsTheirAmounts() {
+		start("2");
+		cart(CART);
+		Map<String, String> shop = new java.util.HashMap<String, String>(StaticItems.shopsOtherDetails);
+		Locale locale = Locale.getDefault();
+		StaticItems.shopsOtherDetails.put("shippingCost", "12.50");
+		StaticItems.shopsOtherDetails.put("freeShippingOver", "500.00");
+		try {
+			DeliveryInfo info = Robolectric.buildActivity(DeliveryInfo.class).setup().get();
+			info.findViewById(R.id.delivery_screen_cart_container).performClick();
+			Dialog review = ShadowDialog.getLatestDialog();
+			assertEquals("12.50", ((TextView) review.findViewById(R.id.product_conf_review_shipping_cost)).getText().toString());
+			assertEquals("172.50", ((TextView) review.findViewById(R.id.product_conf_review_total_price)).getText().toString());
+			// Banana to 3 on a device that writes 120,00
+			Locale.setDefault(Locale.GERMANY);
+			ListView lines = review.findViewById(R.id.product_conf_review_List_list);
+			View banana = lines.getAdapter().getView(0, null, lines);
+			banana.findViewById(R.id.product_review_btn_addtocart).performClick();
+			((EditText) banana.findViewById(R.id.product_review_edt_qty)).setText("3");
+			banana.findViewById(R.id.product_review_btn_addtocart).performClick();
+			assertEquals(200f, StaticItems.orderSubTotal, 0.001);
+			StaticItems.DateTime = StaticItems.DateTimeMapArr.get(4).get("Date");
+			StaticItems.TimeRange = StaticItems.DateTimeMapArr.get(4).get("Time");
+			ActivityController<ConfirmtPayment> confirm = Robolectric.buildActivity(ConfirmtPayment.class).setup();
+			confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
+			confirm.pause();
+			PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
+			((EditText) promo.findViewById(R.id.promo_code_edt_text)).setText("neha20");
+			promo.findViewById(R.id.promo_code_btn_apply).performClick();
+			assertTrue(TestSupport.waitFor(promo::isFinishing));
+			confirm.resume();
+			placeOrder(confirm);
+		} finally {
+			Locale.setDefault(locale);
+			StaticItems.shopsOtherDetails.putAll(shop);
+		}
+		List<Map<String, String>> orders = TestSupport.service().orders();
+		Map<String, String> order = orders.get(orders.size() - 1);
+		assertEquals("Banana (1021) x 3 = 120.00; Paneer (1091) x 1 = 80.00; ", order.get("lines"));
+		assertEquals("200.00 12.50 40.00 172.50", order.get("subtotal") + " " + order.get("shipping") + " " + order.get("discount") + " " + order.get("total"));
 	}
 }
