@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -94,7 +95,9 @@ public class MyOrders extends Activity {
 	        StaticItems.MyOrdersIdMapProductArr.clear();
 	        StaticItems.MyOrdersIdMapArr.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			Vector<SoapObject> response = (Vector<SoapObject>) envelope.getResponse();
+			// A reply holding one order gives that order itself, not a list of one.
+			Object reply = envelope.getResponse();
+			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singletonList((SoapObject) reply)) : (Vector<SoapObject>) reply;
 			for (SoapObject soapObject : response) {
 				HashMap<String, String> map = new HashMap<String, String>();
                 map.put("OrderId", soapObject.getProperty("OrderId").toString());

@@ -237,10 +237,10 @@ public class MyOrdersTabActivity extends TabActivity {
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticItems.URL);
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			// Success is judged from the raw response body; anything whose text is not "invalid"
+			// Success is judged from the reply's value; anything whose text is not "invalid"
 			// counts as cancelled.
 			SoapObject response = (SoapObject) envelope.bodyIn;
-			if(response.toString().equalsIgnoreCase("invalid")){
+			if(response.getProperty(0).toString().equalsIgnoreCase("invalid")){
 				result=false;
 			}
 			else{

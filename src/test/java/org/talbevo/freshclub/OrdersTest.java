@@ -352,4 +352,39 @@ public class OrdersTest {
 		assertEquals("", StaticItems.UserId);
 		assertTrue(StaticItems.userHashMap.isEmpty());
 	}
+
+	@Test
+	public void aReplyOfTheOrderItselfOpensItsDetailAndAnInvalidCancelIsNotShownAsDone() throws java.io.IOException {
+		MyOrders orders = openMyOrders(signIn("asha@example.com", "asha123"));
+		// A service that answers with the order itself rather than a list of one, then refuses the cancel.
+		String[] reply = { "<return><OrderId>1001</OrderId><DeliveryAddress>Home</DeliveryAddress><BillingAddress>Home</BillingAddress>"
+				+ "<PaymentMethod>Cash on Delivery</PaymentMethod><Subtotal>240.00</Subtotal><ShippingTotal>20.00</ShippingTotal>"
+				+ "<CoupanDiscount></CoupanDiscount><Total>260.00</Total><CurrentStatus>Pending</CurrentStatus><Products c:arrayType=\"r[1]\">"
+				+ "<item><ProductId>101</ProductId><ProductName>Apple</ProductName><Qty>2</Qty><Price>240.00</Price><ProductQty>1</ProductQty>"
+				+ "<ProductUnitTitle>kg</ProductUnitTitle></item></Products><History c:arrayType=\"r[0]\"></History></return>" };
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] xml = ("<e:Envelope xmlns:e=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:c=\"http://schemas.xmlsoap.org/soap/encoding/\">"
+					+ "<e:Body><r>" + reply[0] + "</r></e:Body></e:Envelope>").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, xml.length);
+			ex.getResponseBody().write(xml);
+			ex.close();
+		});
+		server.start();
+		StaticItems.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		try {
+			MyOrdersTabActivity detail = longPress(orders, positionOf("1001"));
+			assertEquals("260.00", text(detail, R.id.my_order_detail_total_price));
+			assertEquals(1, ((ListView) detail.findViewById(R.id.my_order_detail_product_list)).getAdapter().getCount());
+			reply[0] = "<response>invalid</response>";
+			detail.findViewById(R.id.my_order_tab_btn_cancel).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(TestSupport.waitFor(() -> detail.getString(R.string.something_goes_wrong_try_after_sometime).equals(toast())));
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.my_order_tab_btn_cancel).getVisibility());
+			assertEquals("Delivered", StaticItems.myOrderListArr.get(positionOf("1001")).get("OrderStatus"));
+		} finally {
+			server.stop(0);
+		}
+	}
 }
