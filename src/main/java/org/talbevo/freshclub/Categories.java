@@ -242,8 +242,8 @@ public class Categories extends Activity implements View.OnClickListener {
 
 					if (StaticItems.shopsOtherDetails
 							.get("isFreeShippingOver").equalsIgnoreCase("1")) {
-						int shoppingOver = Integer
-								.parseInt(StaticItems.shopsOtherDetails.get(
+						float shoppingOver = Float
+								.parseFloat(StaticItems.shopsOtherDetails.get(
 										"freeShippingOver").toString());
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;

@@ -42,6 +42,7 @@ import java.net.SocketException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.Vector;
 
@@ -393,8 +394,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 						.equalsIgnoreCase("1") && total > 0) {
 					if (StaticItems.shopsOtherDetails
 							.get("isFreeShippingOver").equalsIgnoreCase("1")) {
-						int shoppingOver = Integer
-								.parseInt(StaticItems.shopsOtherDetails.get(
+						float shoppingOver = Float
+								.parseFloat(StaticItems.shopsOtherDetails.get(
 										"freeShippingOver").toString());
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
@@ -1102,7 +1103,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 										map.put("ProductQty", Qtytxt);
 
 										
-										String tPrice = String.format("%.2f",totalPrice);
+										String tPrice = String.format(Locale.US, "%.2f",totalPrice);
 
 										map.put("ProductTotalPrice", tPrice);
 										StaticItems.productCartItems.set(i, map);
@@ -1148,7 +1149,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 									map.put("ProductPrice", pPrice);
 									map.put("ProductQty", Qtytxt);
 									
-									String tPrice = String.format("%.2f",totalPrice);
+									String tPrice = String.format(Locale.US, "%.2f",totalPrice);
 
 									map.put("ProductTotalPrice", tPrice);
 									map.put("ProductMinQty", minQty);
@@ -1195,7 +1196,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 								map.put("ProductQty", Qtytxt);
 		
 								
-								String tPrice = String.format("%.2f",totalPrice);
+								String tPrice = String.format(Locale.US, "%.2f",totalPrice);
 
 								map.put("ProductTotalPrice", tPrice);
 								map.put("ProductMinQty", minQty);
@@ -1264,8 +1265,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 							if (StaticItems.shopsOtherDetails
 									.get("isFreeShippingOver")
 									.equalsIgnoreCase("1")) {
-								int shoppingOver = Integer
-										.parseInt(StaticItems.shopsOtherDetails
+								float shoppingOver = Float
+										.parseFloat(StaticItems.shopsOtherDetails
 												.get("freeShippingOver")
 												.toString());
 								if (total > shoppingOver) {

@@ -159,7 +159,7 @@ public class MainCategories extends Activity implements View.OnClickListener{
 				if(shopsOtherDetails.get("isShippingCost").equalsIgnoreCase("1") && total > 0){
 
 					if(shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1")){
-						int shoppingOver = Integer.parseInt(shopsOtherDetails.get("freeShippingOver").toString());
+						float shoppingOver = Float.parseFloat(shopsOtherDetails.get("freeShippingOver").toString());
 						// Free shipping needs a total strictly above the threshold. With a
 						// threshold of 500, a total of 500.00 still pays shipping and 500.01 does
 						// not.

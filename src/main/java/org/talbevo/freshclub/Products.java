@@ -40,6 +40,7 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.MyExtras;
@@ -305,7 +306,7 @@ public class Products extends Activity implements OnClickListener {
 					if (StaticItems.shopsOtherDetails.get("isFreeShippingOver")
 							.equalsIgnoreCase("1")) {
 
-						int shoppingOver = Integer.parseInt(StaticItems.shopsOtherDetails
+						float shoppingOver = Float.parseFloat(StaticItems.shopsOtherDetails
 								.get("freeShippingOver").toString());
 
 						if (total > shoppingOver) {
@@ -803,7 +804,7 @@ public class Products extends Activity implements OnClickListener {
 
 								map.put("ProductQty", Qtytxt);
 
-								String tPrice = String.format("%.2f",
+								String tPrice = String.format(Locale.US, "%.2f",
 										totalPrice);
 								map.put("ProductTotalPrice", tPrice);
 								StaticItems.productCartItems.set(i, map);
@@ -868,7 +869,7 @@ public class Products extends Activity implements OnClickListener {
 							map.put("ProductPrice", pPrice);
 							map.put("ProductQty", Qtytxt);
 
-							String tPrice = String.format("%.2f", totalPrice);
+							String tPrice = String.format(Locale.US, "%.2f", totalPrice);
 							map.put("ProductTotalPrice", tPrice);
 							map.put("ProductMinQty", minQty);
 							map.put("MinUnitId", minQtyId);
@@ -917,7 +918,7 @@ public class Products extends Activity implements OnClickListener {
 						map.put("ProductPrice", pPrice);
 						map.put("ProductQty", Qtytxt);
 
-						String tPrice = String.format("%.2f", totalPrice);
+						String tPrice = String.format(Locale.US, "%.2f", totalPrice);
 						map.put("ProductTotalPrice", tPrice);
 						map.put("ProductMinQty", minQty);
 						map.put("MinUnitId", minQtyId);
@@ -989,8 +990,8 @@ public class Products extends Activity implements OnClickListener {
 						if (StaticItems.shopsOtherDetails.get(
 								"isFreeShippingOver").equalsIgnoreCase("1")) {
 
-							int shoppingOver = Integer
-									.parseInt(StaticItems.shopsOtherDetails
+							float shoppingOver = Float
+									.parseFloat(StaticItems.shopsOtherDetails
 											.get("freeShippingOver").toString());
 
 							if (total > shoppingOver) {

@@ -20,6 +20,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.ksoap2.SoapEnvelope;
@@ -120,7 +121,7 @@ public class Search extends Activity implements View.OnClickListener {
 				// fails to parse, the catch leaves the earlier orderShippingCost in place.
 				if (StaticItems.shopsOtherDetails.get("isShippingCost").equalsIgnoreCase("1") && total > 0) {
 					if (StaticItems.shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1")) {
-						int shoppingOver = Integer.parseInt(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
+						float shoppingOver = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
 						if (total > shoppingOver) {
 							StaticItems.orderShippingCost = 0;
 						} else {
@@ -530,7 +531,7 @@ public class Search extends Activity implements View.OnClickListener {
 													.toString();
 								}
 								hm.put("ProductQty", Qtytxt);
-								String tPrice = String.format("%.2f", totalPrice);
+								String tPrice = String.format(Locale.US, "%.2f", totalPrice);
 								hm.put("ProductTotalPrice", tPrice);
 								StaticItems.productCartItems.set(i, hm);
 							}
@@ -577,7 +578,7 @@ public class Search extends Activity implements View.OnClickListener {
 							hm.put("AgentProductId", apId);
 							hm.put("ProductPrice", pPrice);
 							hm.put("ProductQty", Qtytxt);
-							String tPrice = String.format("%.2f", totalPrice);
+							String tPrice = String.format(Locale.US, "%.2f", totalPrice);
 							hm.put("ProductTotalPrice", tPrice);
 							hm.put("ProductMinQty", minQty);
 							hm.put("MinUnitId", minQtyId);
@@ -620,7 +621,7 @@ public class Search extends Activity implements View.OnClickListener {
 						hm.put("AgentProductId", apId);
 						hm.put("ProductPrice", pPrice);
 						hm.put("ProductQty", Qtytxt);
-						String tPrice = String.format("%.2f", totalPrice);
+						String tPrice = String.format(Locale.US, "%.2f", totalPrice);
 						hm.put("ProductTotalPrice", tPrice);
 						hm.put("ProductMinQty", minQty);
 						hm.put("MinUnitId", minQtyId);
@@ -669,7 +670,7 @@ public class Search extends Activity implements View.OnClickListener {
 					try {
 						if (StaticItems.shopsOtherDetails.get("isShippingCost").equalsIgnoreCase("1") && total > 0) {
 							if (StaticItems.shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1")) {
-								int shoppingOver = Integer.parseInt(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
+								float shoppingOver = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
 								if (total > shoppingOver) {
 									StaticItems.orderShippingCost = 0;
 								} else {
