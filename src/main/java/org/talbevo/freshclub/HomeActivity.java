@@ -913,6 +913,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("Exception",e.getMessage());

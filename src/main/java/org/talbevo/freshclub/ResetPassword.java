@@ -101,9 +101,9 @@ public class ResetPassword extends Activity implements View.OnClickListener
 		{
 			MyExtras.makeVirbrat(this);
 			// All three values must be present: key and account from the link, userId from a
-			// successful checkKey.
+			// successful checkKey ("0" counts as no user, as in checkKey's own check).
 			if(key==null || key.toString().length()==0 || account==null || account.toString().length()==0 ||
-				userId==null || userId.toString().length()==0)
+				userId==null || userId.toString().equalsIgnoreCase("0") || userId.toString().length()==0)
 			{
 				MyExtras.showToastMessage(ResetPassword.this,getResources().getString(R.string.invalid_reset_detail).toString(),
 						getResources().getString(R.string.invalid_reset_detail_guj).toString());

@@ -31,10 +31,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	/**
-	 * The inflater is static and is replaced each time an adapter is constructed.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	private TextView prodTotal, prodSubTotal, prodShippingCost;
 

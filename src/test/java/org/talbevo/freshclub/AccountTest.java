@@ -284,7 +284,7 @@ public class AccountTest {
 		assertEquals(str(R.string.invalid_account_detail_to_reset_password), lastToast());
 		type(used, R.id.reset_password_new, "again789");
 		type(used, R.id.reset_password_confirm, "again789");
-		assertEquals(str(R.string.invalid_account_detail_to_reset_password), toastAfter(used, R.id.reset_password_submit));
+		assertEquals(str(R.string.invalid_reset_detail), toastAfter(used, R.id.reset_password_submit));
 		ResetPassword other = openLink(link.replace("www.resetlink.example", "www.example.com"));
 		assertEquals("Invalid Link", ShadowToast.getTextOfLatestToast());
 		assertTrue(other.isFinishing());
