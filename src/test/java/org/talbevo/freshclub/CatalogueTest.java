@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -523,13 +525,11 @@ public class CatalogueTest {
 		Products fruits = fruits();
 		page(fruits, "1021").findViewById(R.id.product_image).performClick(); // no reviews, so one page only
 		ProductsDetail detail = (ProductsDetail) next(fruits);
-		java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true)); // runs after the detail's tasks
+		AtomicBoolean loaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true)); // runs after the detail's tasks
 		until(loaded::get);
 		logIn();
-		java.net.ServerSocket closed = new java.net.ServerSocket(0); // every call now fails as a network error
-		StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
-		closed.close();
+		StaticItems.URL = TestSupport.service().url().replace("Service.asmx", "Gone.asmx"); // every call now fails
 		String notice = main.getString(R.string.internet_is_not_available);
 		tap(tree.findViewById(R.id.categoryList), "Vegetables");
 		assertEquals(notice, alert());

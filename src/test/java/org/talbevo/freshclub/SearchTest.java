@@ -336,9 +336,7 @@ public class SearchTest {
 	@Test
 	public void aFailingSearchShowsTheNoticeAndNoOldRows() throws Exception {
 		Search search = search("apple");
-		java.net.ServerSocket closed = new java.net.ServerSocket(0); // every call now fails as a network error
-		StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
-		closed.close();
+		StaticItems.URL = TestSupport.service().url().replace("Service.asmx", "Gone.asmx"); // every call now fails
 		search.findViewById(R.id.search_list_search_ok).performClick();
 		assertTrue(TestSupport.waitFor(() -> !search.progress.isShowing()));
 		assertEquals(search.getString(R.string.internet_is_not_available), text(ShadowDialog.getLatestDialog(), R.id.custom_alert_message));

@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -428,9 +427,7 @@ public class SharingTest {
 		login(new Intent(), newCustomer(), "kiran123");
 		DisplayAds ads = openAds();
 		StaticItems.fb_name = new String(""); // an empty field, as the reply's parser gives it
-		try (ServerSocket closed = new ServerSocket(0)) {
-			StaticItems.URL = "http://127.0.0.1:" + closed.getLocalPort() + "/Service.asmx";
-		}
+		StaticItems.URL = TestSupport.service().url().replace("Service.asmx", "Gone.asmx"); // every call now fails
 		ads.findViewById(R.id.disp_ads_fb_btn_share).performClick();
 		assertFalse("".equals(ReflectionHelpers.getField(SimpleFacebook.lastPublished, "mName")));
 		assertFalse("".equals(ReflectionHelpers.getField(SimpleFacebook.lastPublished, "mLink")));
