@@ -111,6 +111,17 @@ public class CheckoutTest {
 		return next(slots, ConfirmtPayment.class);
 	}
 
+	/** Opens the promo screen from the confirmation, applies the code, and returns once it is accepted. */
+	private static void applyPromo(ActivityController<ConfirmtPayment> confirm, String code) {
+		confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
+		confirm.pause();
+		PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
+		((EditText) promo.findViewById(R.id.promo_code_edt_text)).setText(code);
+		promo.findViewById(R.id.promo_code_btn_apply).performClick();
+		assertTrue(TestSupport.waitFor(promo::isFinishing));
+		confirm.resume();
+	}
+
 	private static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
 		return toast == null || toast.getView() == null ? null : ((TextView) toast.getView().findViewById(R.id.custom_toast_txt)).getText().toString();
@@ -223,13 +234,7 @@ public class CheckoutTest {
 	public void acceptedPromoCodeLowersTheTotalKeepsThroughTheCartReviewAndIsStoredWithTheOrder() {
 		start("2");
 		ActivityController<ConfirmtPayment> confirm = toConfirmation(cart(CART));
-		confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
-		confirm.pause();
-		PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
-		((EditText) promo.findViewById(R.id.promo_code_edt_text)).setText("neha20");
-		promo.findViewById(R.id.promo_code_btn_apply).performClick();
-		assertTrue(TestSupport.waitFor(promo::isFinishing));
-		confirm.resume();
+		applyPromo(confirm, "neha20");
 		ConfirmtPayment screen = confirm.get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.order_confirmation_relative_layout_promo).getVisibility());
 		assertEquals("32.00", text(screen, R.id.order_confirmation_promo_code_discount));
@@ -380,13 +385,7 @@ public class CheckoutTest {
 			StaticItems.DateTime = StaticItems.DateTimeMapArr.get(4).get("Date");
 			StaticItems.TimeRange = StaticItems.DateTimeMapArr.get(4).get("Time");
 			ActivityController<ConfirmtPayment> confirm = Robolectric.buildActivity(ConfirmtPayment.class).setup();
-			confirm.get().findViewById(R.id.order_confirmation_promo_btn).performClick();
-			confirm.pause();
-			PromoCodeActivity promo = next(confirm.get(), PromoCodeActivity.class).get();
-			((EditText) promo.findViewById(R.id.promo_code_edt_text)).setText("neha20");
-			promo.findViewById(R.id.promo_code_btn_apply).performClick();
-			assertTrue(TestSupport.waitFor(promo::isFinishing));
-			confirm.resume();
+			applyPromo(confirm, "neha20");
 			placeOrder(confirm);
 		} finally {
 			Locale.setDefault(locale);
