@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -385,11 +384,8 @@ public class Categories extends Activity implements View.OnClickListener {
 			// and each map object is shared by both lists.
 			StaticItems.productListMapArr.clear();
 
-			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
-			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
-					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 
 			for (SoapObject soapObject : response) {
 				Log.i("Cat Map", soapObject.toString());

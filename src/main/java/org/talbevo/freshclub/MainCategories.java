@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -269,11 +268,8 @@ public class MainCategories extends Activity implements View.OnClickListener{
 			productSubCategory.clear();
 			productPetaSubCategory.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
-			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
-					: reply == null ? new Vector<SoapObject>() : (Vector) reply;
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 			Log.i("response", response.toString()+", ---- \n ");
 
 			for(SoapObject soapObject:response){
@@ -339,11 +335,8 @@ public class MainCategories extends Activity implements View.OnClickListener{
 			// productListMapArr is cleared only after a successful call. productListOriginArr is
 			// never cleared here, so it keeps collecting products across calls.
 			productListMapArr.clear();
-			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
-			Object reply = envelope.getResponse();
 			@SuppressWarnings("unchecked")
-			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
-					: reply == null ? new Vector<SoapObject>() : (Vector) reply;
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 			for(SoapObject soapObject:response){
 				Log.i("Main Cat Map", soapObject.toString());
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -265,11 +264,9 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 		try {
 			androidHttpTransport.call(SOAP_ACTION, envelope);
 			// Each returned entry becomes one row map with the keys the adapter reads. Rows are
-			// added in server order after the existing ones. ksoap2 gives several rows as a
-			// Vector, a single row as the row itself and none as null.
-			Object reply=envelope.getResponse();
-			Vector<SoapObject> response=reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject)reply))
-					: reply==null ? new Vector<SoapObject>() : (Vector<SoapObject>)reply;
+			// added in server order after the existing ones; MyExtras.rows reads one row or none
+			// as a list too.
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 			reviewPage.clear();
 			for(SoapObject entry:response){
 			

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -246,10 +245,7 @@ public class Search extends Activity implements View.OnClickListener {
 			// than holding the previous results.
 			StaticItems.productListMapArr.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			// ksoap2 gives several rows as a Vector, a single row as the row itself and none as null
-			Object reply = envelope.getResponse();
-			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
-					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 			for (SoapObject soapObject : response) {
 				Log.i("Cat Map", soapObject.toString());
 				HashMap<String, String> plMap = new HashMap<String, String>();

@@ -16,7 +16,6 @@ import android.widget.ListView;
 
 import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -91,11 +90,9 @@ public class SpecialOffers extends Activity {
 			// the list stays empty.
 			specialOffersArray.clear();
 			androidHttpTransport.call(SOAP_ACTION, envelope);
-			// ksoap2 gives several rows as a Vector, a single row as the row itself and no rows as
-			// null. Any other shape throws, is caught below, and leaves result false.
-			Object reply = envelope.getResponse();
-			Vector<SoapObject> response = reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
-					: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
+			// MyExtras.rows reads one row or none as a list too. Any other shape throws, is caught
+			// below, and leaves result false.
+			Vector<SoapObject> response = MyExtras.rows(envelope.getResponse());
 
 			for (SoapObject soapObject : response) {
 				HashMap<String, String> map = new HashMap<String, String>();

@@ -25,6 +25,10 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Collections;
+import java.util.Vector;
+
+import org.ksoap2.serialization.SoapObject;
 import org.talbevo.freshclub.R;
 
 public class MyExtras {
@@ -39,6 +43,16 @@ public class MyExtras {
 	static String password = "1";
 
 	public static String gcmId = "";
+
+	/**
+	 * A list reply as its rows: ksoap2 gives several rows as a Vector, a single row as the row
+	 * itself and none as null. Any other reply fails the cast.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Vector<SoapObject> rows(Object reply) {
+		return reply instanceof SoapObject ? new Vector<SoapObject>(Collections.singleton((SoapObject) reply))
+				: reply == null ? new Vector<SoapObject>() : (Vector<SoapObject>) reply;
+	}
 
 	public static boolean isNetworkConnected(Context context) {
 		boolean haveConnectedWifi = false;
