@@ -45,7 +45,7 @@ import org.talbevo.freshclub.customizedItems.RadioButtonPlus;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
-/** J16 to J24 and J35: login, registration, password reset and change, logout, My Account, Settings, language. */
+/** Login, registration, password reset and change, logout, My Account, Settings, language. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

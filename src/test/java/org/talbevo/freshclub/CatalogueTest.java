@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 
-/** J5 to J10: categories, sub-categories, the product list, the cart from the list, the cart review dialog, product detail. */
+/** Categories, sub-categories, the product list, the cart from the list, the cart review dialog, product detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CatalogueTest {
@@ -64,7 +64,7 @@ public class CatalogueTest {
 		Language_Setting.CURRENT_LANGUAGE = 0;
 	}
 
-	// ---- J5 to J10 ----
+	// ---- Browsing, the cart and product detail ----
 
 	@Test
 	public void shoppingOnHomeListsTheCategoriesOfTheZone() {

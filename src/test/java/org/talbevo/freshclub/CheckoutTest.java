@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
-/** J13 to J15: delivery info, delivery slot, confirmation with promo code, placing the order. */
+/** Delivery info, delivery slot, confirmation with promo code, placing the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -167,7 +167,7 @@ public class CheckoutTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("asha123");
 		login.findViewById(R.id.login_submitBtn).performClick();
 
-		// J13: the customer's address as shipping and billing address; the shipping address edited.
+		// Delivery info: the customer's address as shipping and billing address; the shipping address edited.
 		DeliveryInfo info = next(login, DeliveryInfo.class).get();
 		String home = "Asha Patel,\n12 Lakeview Society, CG Road,\nAhmedabad, 380009, \nGujarat, India";
 		assertEquals(home, text(info, R.id.delivery_info_shipping_address));
@@ -183,7 +183,7 @@ public class CheckoutTest {
 		assertEquals("Ravi Patel\n" + street + "\n Ahmedabad, 380013\n Gujarat, India", text(info, R.id.delivery_info_shipping_address));
 		info.findViewById(R.id.delivery_info_continue).performClick();
 
-		// J14: 15 slots from the service, today's closed slot disabled.
+		// Delivery slot: 15 slots from the service, today's closed slot disabled.
 		DateTimeSlot slots = next(info, DateTimeSlot.class).get();
 		assertEquals(StaticItems.DateTimeMapArr.get(3).get("DateTimeHeader"), text(slots, R.id.choose_dt_time_day2));
 		assertEquals(StaticItems.DateTimeMapArr.get(4).get("DateTime"), text(slots, R.id.choose_dt_time_day2_2));
@@ -193,7 +193,7 @@ public class CheckoutTest {
 		assertTrue(((RadioButton) slots.findViewById(R.id.choose_dt_time_day2_2)).isChecked());
 		slots.findViewById(R.id.choolse_dttime_go).performClick();
 
-		// J15: lines and totals, then the order.
+		// Confirmation: lines and totals, then the order.
 		ActivityController<ConfirmtPayment> confirm = next(slots, ConfirmtPayment.class);
 		ConfirmtPayment screen = confirm.get();
 		assertEquals("160.00", text(screen, R.id.order_confirmation_sub_total));

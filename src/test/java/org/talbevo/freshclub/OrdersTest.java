@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 
-/** J25 to J28: My Orders, an order's detail tabs, cancelling an order, the wallet summary. */
+/** My Orders, an order's detail tabs, cancelling an order, the wallet summary. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -148,7 +148,7 @@ public class OrdersTest {
 		return id;
 	}
 
-	// ---- J25 ----
+	// ---- My Orders ----
 
 	@Test
 	public void myOrdersListsTheCustomersOrdersNewestFirstAndNoneWhenThereAreNone() {
@@ -178,7 +178,7 @@ public class OrdersTest {
 		assertEquals("3", text(first, R.id.my_orders_row_no_of_products));
 	}
 
-	// ---- J26, and a delivered order can't be cancelled ----
+	// ---- An order's detail tabs, and a delivered order can't be cancelled ----
 
 	@Test
 	public void longPressOpensTheThreeTabsWithTheOrdersLinesTotalsAndHistory() {
@@ -220,7 +220,7 @@ public class OrdersTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	// ---- J27 ----
+	// ---- Cancelling an order ----
 
 	@Test
 	public void cancellingSetsCancelledInTheListAndHidesTheCancelButton() {
@@ -316,7 +316,7 @@ public class OrdersTest {
 		}
 	}
 
-	// ---- J28 ----
+	// ---- The wallet ----
 
 	@Test
 	public void walletShowsTheBalanceAndTodaysDate() {

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 
-/** J4 (the home page's product pop-up), J11 (search) and J12 (special offers). */
+/** The home page's product pop-up, search and special offers. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -140,7 +140,7 @@ public class SearchTest {
 		assertEquals("Product Apple " + home.getString(R.string.added_in_cart), toast());
 		assertEquals(260f, StaticItems.orderFinalTotal, 0.001);
 
-		// J9 from Home, before any product list was shown: the cart review edits the line, then removes it.
+		// From Home, before any product list was shown, the cart review edits the line, then removes it.
 		home.findViewById(R.id.home_screen_cart_container).performClick();
 		ListView lines = ShadowDialog.getLatestDialog().findViewById(R.id.product_review_List_list);
 		assertTrue(TestSupport.waitFor(() -> lines.getChildCount() == 1));

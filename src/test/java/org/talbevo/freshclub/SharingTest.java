@@ -51,7 +51,7 @@ import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 import org.talbevo.freshclub.fb.SimpleFacebook;
 
-/** J29 to J34: share for a promo code, referral screens, invitations by e-mail and SMS, push messages and their list. */
+/** Share for a promo code, referral screens, invitations by e-mail and SMS, push messages and their list. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 

@@ -31,7 +31,7 @@ import org.talbevo.freshclub.customizedItems.Language_Setting;
 import org.talbevo.freshclub.customizedItems.StaticItems;
 import org.talbevo.freshclub.database.AnalysisDatabase;
 
-/** J1 to J3: the start, the start-up loading behind the expiry check, and Home. */
+/** The start, the start-up loading behind the expiry check, and Home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
