@@ -27,7 +27,7 @@ public class DisplayNotification extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window win = getWindow();
 		WindowManager.LayoutParams wlp = win.getAttributes();
 		wlp.gravity = Gravity.CENTER;

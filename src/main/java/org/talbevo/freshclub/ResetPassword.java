@@ -74,14 +74,14 @@ public class ResetPassword extends Activity implements View.OnClickListener
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), "Invalid Link", 1).show();
+					Toast.makeText(getApplicationContext(), "Invalid Link", Toast.LENGTH_LONG).show();
 					finish();
 				}
 				
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "Invalid Link", 1).show();
+				Toast.makeText(getApplicationContext(), "Invalid Link", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

@@ -143,7 +143,7 @@ public class SplashScreen extends Activity {
 				new MyTask(params).execute();
 						
 				/* Languages */		
-				SharedPreferences lngSetting = getSharedPreferences(PREFS_NAME_LNG, 0);
+				SharedPreferences lngSetting = getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
 				// -1 means no language has been chosen yet, so the chooser dialog is shown
 				// instead.
 				if (lngSetting.getInt("Language", -1) != -1)
@@ -187,7 +187,7 @@ public class SplashScreen extends Activity {
 
 							try {
 								SharedPreferences prefs =
-									    SplashScreen.this.getSharedPreferences(PREFS_NAME_LNG, 0);
+									    SplashScreen.this.getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
 							     SharedPreferences.Editor editor = prefs.edit();
 							     // The choice is persisted so the dialog is skipped on later
 							     // starts.
@@ -212,7 +212,7 @@ public class SplashScreen extends Activity {
 							
 							try {
 								SharedPreferences prefs =
-									    SplashScreen.this.getSharedPreferences(PREFS_NAME_LNG, 0);
+									    SplashScreen.this.getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
 							     SharedPreferences.Editor editor = prefs.edit();
 							     editor.putInt("Language", 1);
 							     Language_Setting.CURRENT_LANGUAGE = 1;

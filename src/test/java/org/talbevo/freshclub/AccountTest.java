@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", 0).edit().remove("Username").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", Context.MODE_PRIVATE).edit().remove("Username").commit();
 	}
 
 
@@ -407,7 +408,7 @@ public class AccountTest {
 	}
 
 	private static int storedLanguage() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).getInt("Language", -1);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).getInt("Language", -1);
 	}
 
 	/** Starts the app again; it ends at the expiry notice, as every start here does. */
@@ -442,7 +443,7 @@ public class AccountTest {
 
 	@Test
 	public void languageChosenInSettingsAppliesOnTheNextStartToFontsAndSizesOfEveryScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).edit().putInt("Language", 0).commit();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(str(R.string.no_change_in_language), toastAfter(languageDialog(settings).findViewById(R.id.choose_lng_eng)));
 		languageDialog(settings).findViewById(R.id.choose_lng_guj).performClick();
@@ -503,7 +504,7 @@ public class AccountTest {
 		Dialog rate = ShadowDialog.getLatestDialog();
 		rate.findViewById(R.id.rate_me_dialog_rate).performClick();
 		assertFalse(rate.isShowing());
-		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LogicAppRate", 0).getBoolean("dontshowagain", false));
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("LogicAppRate", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
 	}
 
 	@Test

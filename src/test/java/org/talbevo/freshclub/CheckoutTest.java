@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class CheckoutTest {
 
 	/** The start-up chain behind the expiry check (slots, shop details), with a stored user logged in again when given. */
 	private void start(String storedUser) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).edit().putInt("Language", 0).commit();
 		if (storedUser != null) {
 			AnalysisDatabase db = new AnalysisDatabase(RuntimeEnvironment.getApplication());
 			db.createTable("CREATE TABLE IF NOT EXISTS UserTable(Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId TEXT, UserName TEXT,  UserEmail TEXT )");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -40,7 +41,7 @@ public class OrdersTest {
 	@Before
 	public void setUp() {
 		TestSupport.phone();
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).edit().putInt("Language", 0).commit();
 		StaticItems.myOrderListArr.clear();
 		StaticItems.MyOrdersIdMapArr.clear();
 		StaticItems.MyOrdersIdMapProductArr.clear();

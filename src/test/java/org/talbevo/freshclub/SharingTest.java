@@ -115,7 +115,7 @@ public class SharingTest {
 
 	/** Fills the shop details (share texts, ad image, shipping) as the start-up chain leaves them, behind the expiry check. */
 	private static void shopDetails() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).edit().putInt("Language", 0).commit();
 		SplashScreen splash = TestSupport.expiryNotice();
 		splash.softwareExist = true;
 		splash.new MyTask(new ArrayList<String>(Arrays.asList("getOtherDetails"))).execute();

@@ -41,7 +41,7 @@ public class StartTest {
 	}
 
 	private void chooseEnglish() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", 0).edit().putInt("Language", 0).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).edit().putInt("Language", 0).commit();
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class StartTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		Dialog dialog = ShadowDialog.getShownDialogs().get(0);
 		((Button) dialog.findViewById(R.id.choose_lng_guj)).performClick();
-		assertEquals(1, splash.getSharedPreferences("FreshClubAppLang", 0).getInt("Language", -1));
+		assertEquals(1, splash.getSharedPreferences("FreshClubAppLang", Context.MODE_PRIVATE).getInt("Language", -1));
 		assertEquals(1, Language_Setting.CURRENT_LANGUAGE);
 		assertFalse(dialog.isShowing());
 	}
@@ -141,7 +141,7 @@ public class StartTest {
 
 	@Test
 	public void startKeepsTheSavedCityAndZoneAndTheRowsOfOlderTables() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", 0).edit().putString("City", "Vadodara")
+		RuntimeEnvironment.getApplication().getSharedPreferences("FreshClubLoginPrefs", Context.MODE_PRIVATE).edit().putString("City", "Vadodara")
 				.putString("Zone", "Alkapuri").putString("CityId", "2").putString("ZoneId", "21").commit();
 		AnalysisDatabase db = new AnalysisDatabase(RuntimeEnvironment.getApplication());
 		db.createTable("CREATE TABLE UserTable(Id INTEGER PRIMARY KEY AUTOINCREMENT, UserId TEXT, UserName TEXT)");

@@ -55,7 +55,7 @@ public final class TestSupport {
 			ReflectionHelpers.setField(ni, "mTypeName", ni.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		}
 		StaticItems.URL = service().url();
-		context.getSharedPreferences("FreshClubLoginPrefs", 0).edit().putString("URL", StaticItems.URL).commit();
+		context.getSharedPreferences("FreshClubLoginPrefs", Context.MODE_PRIVATE).edit().putString("URL", StaticItems.URL).commit();
 	}
 
 	/** Starts the app and returns its start screen once the expiry notice shows and the start's own tasks are done. */

@@ -63,7 +63,7 @@ public class AppRater {
         if (FromButton) {
             if(whatToShow == 1){
                 // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 launch_count = prefs.getLong("launch_count", 0) + 1;
@@ -96,7 +96,7 @@ public class AppRater {
                 editor.commit();
 
             }else if(whatToShow == 2){
-                SharedPreferences prefsShare = mContext.getSharedPreferences("LogicAppShare", 0);
+                SharedPreferences prefsShare = mContext.getSharedPreferences("LogicAppShare", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editorShare = prefsShare.edit();
 
                 launch_count_share = prefsShare.getLong("launch_count", 0) + 1;
@@ -123,8 +123,8 @@ public class AppRater {
                 editorShare.commit();
             }
         } else {
-            SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", 0);
-            SharedPreferences prefsShare = mContext.getSharedPreferences("LogicAppShare", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", Context.MODE_PRIVATE);
+            SharedPreferences prefsShare = mContext.getSharedPreferences("LogicAppShare", Context.MODE_PRIVATE);
             // The rate prompt takes precedence: share counting starts only once LogicAppRate has
             // dontshowagain set, and nothing is counted when both files have it set.
             if (prefs.getBoolean("dontshowagain", false)) {
@@ -244,7 +244,7 @@ public class AppRater {
 
                 // Opens a fresh editor instead of using the passed one, so remind still records a
                 // threshold when editor is null.
-                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppRate", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = prefs.edit();
 
@@ -317,7 +317,7 @@ public class AppRater {
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
 
-                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppShare", 0);
+                SharedPreferences prefs = mContext.getSharedPreferences("LogicAppShare", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = prefs.edit();
 

@@ -43,13 +43,13 @@ public class AppSharer {
     public static void app_launched(Context mContext) {
         APP_TITLE = mContext.getString(R.string.app_name);
 
-        SharedPreferences prefs = mContext.getSharedPreferences("LogicAppShare", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("LogicAppShare", Context.MODE_PRIVATE);
         // A permanent share decline ends the call here, before any counting.
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         } else {
 
-            SharedPreferences prefsRate = mContext.getSharedPreferences("LogicAppRate", 0);
+            SharedPreferences prefsRate = mContext.getSharedPreferences("LogicAppRate", Context.MODE_PRIVATE);
             // Counting happens only while the rate prompt is still active; once LogicAppRate has
             // dontshowagain set, this method does nothing.
             if (prefsRate.getBoolean("dontshowagain", false)) {
