@@ -437,8 +437,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 						public void onClick(View v) {
 
 							MyExtras.makeVirbrat(HomeActivity.this);
-							String size = new StringBuilder(String.valueOf(StaticItems.productCartItems.size()))
-							.toString();
+							String size = String.valueOf(StaticItems.productCartItems.size());
 
 							noOfItems.setText(size);
 							dialog.dismiss();
@@ -453,8 +452,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 
 							MyExtras.makeVirbrat(HomeActivity.this);
 							
-							String size = new StringBuilder(String.valueOf(StaticItems.productCartItems.size()))
-							.toString();
+							String size = String.valueOf(StaticItems.productCartItems.size());
 
 							noOfItems.setText(size);
 							checkOutProcess();
@@ -788,7 +786,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		
 		isComplete = false;
-		String size = new StringBuilder(String.valueOf(StaticItems.productCartItems.size())).toString();
+		String size = String.valueOf(StaticItems.productCartItems.size());
 		noOfItems.setText(size);
 		Language_Setting obj = new Language_Setting(this.getApplicationContext());
 		obj.setLangage((ViewGroup) findViewById(R.id.laycontent));
@@ -1227,8 +1225,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 
 						}// End Else
 
-						String size = new StringBuilder("" + StaticItems.productCartItems.size())
-								.toString();
+						String size = String.valueOf(StaticItems.productCartItems.size());
 						noOfItems.setText(size);
 
 						if (!(strEng.toString().length() == 0)

@@ -294,11 +294,11 @@ public class SplashScreen extends Activity {
 		} else {
 			 if (GCMRegistrar.isRegisteredOnServer(SplashScreen.this)) {
 				 //gcmId
-					MyExtras.gcmId = new StringBuilder(String.valueOf(regId)).toString();
+					MyExtras.gcmId = String.valueOf(regId);
 					Log.i("Reg Id found register on server", MyExtras.gcmId.toString());
 			 } else {
 			//gcmId
-				MyExtras.gcmId = new StringBuilder(String.valueOf(regId)).toString();
+				MyExtras.gcmId = String.valueOf(regId);
 				// The id exists locally but the server does not yet know it, so it is sent there.
 				ServerUtilities.register(this, regId);
 				Log.i("Reg Id found not register", MyExtras.gcmId.toString());
@@ -617,7 +617,7 @@ public class SplashScreen extends Activity {
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);		
-		request.addProperty("language", new StringBuilder(String.valueOf(Language_Setting.CURRENT_LANGUAGE)).toString());
+		request.addProperty("language", String.valueOf(Language_Setting.CURRENT_LANGUAGE));
 		envelope.dotNet = false;
 		envelope.setOutputSoapObject(request);
 
@@ -683,7 +683,7 @@ public class SplashScreen extends Activity {
 		envelope.dotNet = false;
 
 		request.addProperty("CityId", values.get(2));
-		request.addProperty("language", new StringBuilder(String.valueOf(Language_Setting.CURRENT_LANGUAGE)).toString());
+		request.addProperty("language", String.valueOf(Language_Setting.CURRENT_LANGUAGE));
 		envelope.setOutputSoapObject(request);
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticItems.URL);
@@ -1062,7 +1062,7 @@ public class SplashScreen extends Activity {
 		envelope.dotNet = false;
 		
 		request.addProperty("Username", StaticItems.UserId);
-		request.addProperty("UniqueId", new StringBuilder(String.valueOf(StaticItems.unique_device_id.toString())).toString());
+		request.addProperty("UniqueId", StaticItems.unique_device_id.toString());
 		envelope.setOutputSoapObject(request);
 
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(StaticItems.URL);
@@ -1090,14 +1090,14 @@ public class SplashScreen extends Activity {
 				StaticItems.userHashMap.put("CustomerCountry", response.get(0).getProperty("CustomerCountry").toString());
 				
 				//Compiled Bill Address					
-				StaticItems.userHashMap.put("BillingName", new StringBuilder(String.valueOf(response.get(0).getProperty("CustomerFirstName").toString())).append(" ").append(response.get(0).getProperty("CustomerLastName").toString()).toString());
+				StaticItems.userHashMap.put("BillingName", response.get(0).getProperty("CustomerFirstName").toString() + " " + response.get(0).getProperty("CustomerLastName").toString());
 				StaticItems.userHashMap.put("BillingStreetAddress", response.get(0).getProperty("CustomerStreetAddress").toString());
 				StaticItems.userHashMap.put("BillingPostcode", response.get(0).getProperty("CustomerPostcode").toString());
 				StaticItems.userHashMap.put("BillingCity", response.get(0).getProperty("CustomerCity").toString());
 				StaticItems.userHashMap.put("BillingState", response.get(0).getProperty("CustomerState").toString());
 				
 				//Compiled Delivery Address	
-				StaticItems.userHashMap.put("DeliveryName", new StringBuilder(String.valueOf(response.get(0).getProperty("CustomerFirstName").toString())).append(" ").append(response.get(0).getProperty("CustomerLastName").toString()).toString() );
+				StaticItems.userHashMap.put("DeliveryName", response.get(0).getProperty("CustomerFirstName").toString() + " " + response.get(0).getProperty("CustomerLastName").toString() );
 				StaticItems.userHashMap.put("DeliveryStreetAddress", response.get(0).getProperty("CustomerStreetAddress").toString());
 				StaticItems.userHashMap.put("DeliveryPostcode", response.get(0).getProperty("CustomerPostcode").toString());
 				StaticItems.userHashMap.put("DeliveryCity", response.get(0).getProperty("CustomerCity").toString());

@@ -123,7 +123,7 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 		originalData = data3;
 		sizeOfItems = String.valueOf(data3.size());
 		Log.i("Size of items", sizeOfItems);
-		Log.i("Size of items 1", new StringBuilder(String.valueOf(data3.size())).toString());
+		Log.i("Size of items 1", String.valueOf(data3.size()));
 	}
 
 	public int getCount() {

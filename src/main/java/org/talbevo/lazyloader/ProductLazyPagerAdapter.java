@@ -102,9 +102,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 		filteredHashMap = data.get(position);
 
 		title.setText(filteredHashMap.get("ProductName"));
-		quantity.setText(new StringBuilder(String.valueOf(filteredHashMap.get("MinUnit")))
-				.append(" ").append(filteredHashMap.get("MinUnitTitle"))
-				.toString());
+		quantity.setText(filteredHashMap.get("MinUnit") + " " + filteredHashMap.get("MinUnitTitle"));
 
 		prodId.setText(filteredHashMap.get("AgentProductId").toString());
 		price.setText(filteredHashMap.get("ProductPrice"));
@@ -139,15 +137,13 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 				} catch (Exception e) {
 					Log.e("error calculatin percentdate", e.toString());
 				}
-				olPRupeeSymbol.setText(new StringBuilder("` ").append(
-						filteredHashMap.get("ProductOldPrice")).toString());
+				olPRupeeSymbol.setText("` " + filteredHashMap.get("ProductOldPrice"));
 				olPRupeeSymbol.setPaintFlags(
 						olPRupeeSymbol.getPaintFlags()
 								| Paint.STRIKE_THRU_TEXT_FLAG);
 				oldPirceLinear.setVisibility(View.VISIBLE);
 				dicsountLayout.setVisibility(View.VISIBLE);
-				discountPerc.setText(new StringBuilder(String
-						.valueOf(percentage)).toString());
+				discountPerc.setText(String.valueOf(percentage));
 				discountPercRSymobl.setVisibility(View.VISIBLE);
 			} else if (filteredHashMap.get("ProductDiscountInPerc").toString()
 					.equalsIgnoreCase("1")) {
@@ -166,17 +162,14 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 				} catch (Exception e) {
 					Log.e("error calculatin percentdate", e.toString());
 				}
-				olPRupeeSymbol.setText(new StringBuilder("` ").append(
-						filteredHashMap.get("ProductOldPrice")).toString());
+				olPRupeeSymbol.setText("` " + filteredHashMap.get("ProductOldPrice"));
 				olPRupeeSymbol.setPaintFlags(
 						olPRupeeSymbol.getPaintFlags()
 								| Paint.STRIKE_THRU_TEXT_FLAG);
 				oldPirceLinear.setVisibility(View.VISIBLE);
 				dicsountLayout.setVisibility(View.VISIBLE);
 				discountPerc
-						.setText(new StringBuilder(String
-								.valueOf(100 - percentage)).append("%")
-								.toString());
+						.setText((100 - percentage) + "%");
 				discountPercRSymobl.setVisibility(View.GONE);
 			}
 
@@ -211,8 +204,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 					for (int xj = 1; xj <= 20; xj++) {
 
 						HashMap<String, String> hmptp = new HashMap<String, String>();
-						hmptp.put("ReferenceBy", new StringBuilder(String
-								.valueOf(String.valueOf(xj))).toString());
+						hmptp.put("ReferenceBy", String.valueOf(xj));
 						qtyList.add(hmptp);
 					}
 
