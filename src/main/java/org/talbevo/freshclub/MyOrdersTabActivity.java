@@ -79,15 +79,15 @@ public class MyOrdersTabActivity extends TabActivity {
 		HashMap<String, String> map= new HashMap<String, String>();
 		// Assumes MyOrders has put at least one order into MyOrdersIdMapArr; if the list is empty,
 		// get(0) throws before any view is filled.
-		HashMap<String, String> maptest = StaticItems.MyOrdersIdMapArr.get(0);
+		HashMap<String, String> orderMap = StaticItems.MyOrdersIdMapArr.get(0);
 		// If any field is missing, the fields not yet read stay empty, and the empty-string checks
 		// below then hide the shipping and discount rows.
 		try {
-			orderId=maptest.get("OrderId");
-			total=maptest.get("Total").toString();
-			shippingtotal=maptest.get("ShippingTotal").toString();
-			coupandiscount=maptest.get("CoupanDiscount").toString();
-			subtotal=maptest.get("Subtotal").toString();
+			orderId=orderMap.get("OrderId");
+			total=orderMap.get("Total").toString();
+			shippingtotal=orderMap.get("ShippingTotal").toString();
+			coupandiscount=orderMap.get("CoupanDiscount").toString();
+			subtotal=orderMap.get("Subtotal").toString();
 		}
 		catch (Exception e) {
 			Log.d("Error TabActivity", e.toString());
@@ -130,10 +130,10 @@ public class MyOrdersTabActivity extends TabActivity {
 			}
 		});
 		cancel=(Button)findViewById(R.id.my_order_tab_btn_cancel);
-		HashMap<String, String> maptest = StaticItems.MyOrdersIdMapArr.get(0);
+		HashMap<String, String> orderMap = StaticItems.MyOrdersIdMapArr.get(0);
 		// Cancel is offered only while the status is none of cancelled, completed or delivered
 		// (case ignored); for those three the button is hidden and gets no listener.
-		if(maptest.get("CurrentStatus").toString().equalsIgnoreCase("cancelled")||maptest.get("CurrentStatus").toString().equalsIgnoreCase("completed")||maptest.get("CurrentStatus").toString().equalsIgnoreCase("delivered")){
+		if(orderMap.get("CurrentStatus").toString().equalsIgnoreCase("cancelled")||orderMap.get("CurrentStatus").toString().equalsIgnoreCase("completed")||orderMap.get("CurrentStatus").toString().equalsIgnoreCase("delivered")){
 			cancel.setVisibility(View.GONE);
 		}
 		else{
@@ -325,9 +325,9 @@ public class MyOrdersTabActivity extends TabActivity {
 				    		MyOrdersTabActivity.this.getResources().getString(R.string.your_this_order_has_been_cancelled_guj).toString());
 					// Updates the cached detail too, so the status kept for this order agrees with
 					// the list, and hides the button to stop a second cancel.
-					HashMap<String, String> maptest = StaticItems.MyOrdersIdMapArr.get(0);
-					maptest.put("CurrentStatus", "Cancelled");
-					StaticItems.MyOrdersIdMapArr.set(0, maptest);
+					HashMap<String, String> orderMap = StaticItems.MyOrdersIdMapArr.get(0);
+					orderMap.put("CurrentStatus", "Cancelled");
+					StaticItems.MyOrdersIdMapArr.set(0, orderMap);
 					cancel.setVisibility(View.GONE);
 				}	
 			}

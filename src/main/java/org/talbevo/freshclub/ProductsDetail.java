@@ -58,7 +58,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 	MemoryCache mCache;
 	Integer ProductPosition=0;
 	View loadMoreView;
-	// A page of reviews read off the UI thread, added to the shown list in MyTask1.onPostExecute
+	// A page of reviews read off the UI thread, added to the shown list in ReviewsTask.onPostExecute
 	ArrayList<HashMap<String, String>> reviewPage=new ArrayList<HashMap<String,String>>();
 	
 	@Override
@@ -160,7 +160,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 		ArrayList<String> reviewArgs=new ArrayList<String>();
 		reviewArgs.add("getReviews");
 		reviewArgs.add("0");
-		new MyTask1(reviewArgs).execute();
+		new ReviewsTask(reviewArgs).execute();
 		
 		
 	}
@@ -280,7 +280,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 				
 				
 				// This runs on the background thread, so the row waits in reviewPage until
-				// MyTask1.onPostExecute adds it to the adapter's list on the UI thread.
+				// ReviewsTask.onPostExecute adds it to the adapter's list on the UI thread.
 				reviewPage.add(map);
 			}
 			 return response.toString().equalsIgnoreCase("invalid") ? false :true;
@@ -363,7 +363,7 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
     			// The number of reviews already shown is passed as the server offset (lastCountId).
     			// The first request in loadData sends "0".
     			reviewArgs.add(String.valueOf(pDetailAdapter.getCount()));    			
-    			new MyTask1(reviewArgs).execute();
+    			new ReviewsTask(reviewArgs).execute();
     			
 	            loading = true;
 	            list.addFooterView(loadMoreView);
@@ -472,12 +472,12 @@ public class ProductsDetail extends Activity implements View.OnClickListener{
 	 * Loads one page of reviews. It shows no progress dialog, so paging does not block the screen;
 	 * the list's progress bar is used instead.
 	 */
-	class MyTask1 extends AsyncTask<Void, Integer, Void>{
+	class ReviewsTask extends AsyncTask<Void, Integer, Void>{
 
 		boolean ResponseResult=false;
 		ArrayList<String> passValues=new ArrayList<String>();
 
-		public MyTask1(ArrayList<String> method){			
+		public ReviewsTask(ArrayList<String> method){			
 			passValues=method;
 		}
 		@Override

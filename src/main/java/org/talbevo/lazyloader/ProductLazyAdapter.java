@@ -29,7 +29,7 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<HashMap<String, String>> data;
 	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
-	private ArrayList<ArrayList<HashMap<String, String>>> data3;
+	private ArrayList<ArrayList<HashMap<String, String>>> groups;
 	private ArrayList<ArrayList<HashMap<String, String>>> originalData;
 	private ArrayList<HashMap<String, Integer>> selector;
 
@@ -52,7 +52,7 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 		// Consecutive rows of a multi-variant product are grouped into one
 		// list entry; every other row gets an entry of its own.
 		String tmpProdId = "";
-		data3 = new ArrayList<ArrayList<HashMap<String, String>>>();
+		groups = new ArrayList<ArrayList<HashMap<String, String>>>();
 		for (int i = 0; i < data.size(); i++) {
 
 			// NoOfProduct must parse as an int for every row, otherwise the constructor throws
@@ -77,7 +77,7 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 							&& !tmpProdId.toString().equalsIgnoreCase(
 									data.get(i).get("ProductId"))) {
 						tmpProdId = data.get(i).get("ProductId").toString();
-						data3.add(tmp);
+						groups.add(tmp);
 						// The row that starts a new product is not consumed here. The step back
 						// cancels the outer loop's i++, so that row opens the next group.
 						i--;
@@ -86,10 +86,10 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 						// A single-variant row closes the current group and is added as its own
 						// entry right after it. The outer loop then advances past it.
 						tmpProdId = "";
-						data3.add(tmp);
-						ArrayList<HashMap<String, String>> tmp1 = new ArrayList<HashMap<String, String>>();
-						tmp1.add(data.get(i));
-						data3.add(tmp1);
+						groups.add(tmp);
+						ArrayList<HashMap<String, String>> singleGroup = new ArrayList<HashMap<String, String>>();
+						singleGroup.add(data.get(i));
+						groups.add(singleGroup);
 						break;
 					}
 
@@ -97,38 +97,38 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 
 				// a group that runs up to the end of the list
 				if (i >= data.size()) {
-					data3.add(tmp);
+					groups.add(tmp);
 				}
 			} else {
 				ArrayList<HashMap<String, String>> tmp = new ArrayList<HashMap<String, String>>();
 
 				tmp.add(data.get(i));
 				Log.i("filtering data", data.get(i).toString());
-				data3.add(tmp);
+				groups.add(tmp);
 			}
 
 		}
 
 		// Every group starts on pager page 0.
-		for (int i = 0; i < data3.size(); i++) {
+		for (int i = 0; i < groups.size(); i++) {
 			HashMap<String, Integer> VPos = new HashMap<String, Integer>();
 			VPos.put("PagerPos", 0);
 			selector.add(VPos);
-			Log.i("filtered data", data3.get(i).toString());
+			Log.i("filtered data", groups.get(i).toString());
 		}
 
-		// originalData and data3 are the same list until the first filter result replaces data3.
+		// originalData and groups are the same list until the first filter result replaces groups.
 		// Filtering always starts from originalData, so clearing the constraint restores every
 		// group.
-		originalData = data3;
-		sizeOfItems = String.valueOf(data3.size());
+		originalData = groups;
+		sizeOfItems = String.valueOf(groups.size());
 		Log.i("Size of items", sizeOfItems);
-		Log.i("Size of items 1", String.valueOf(data3.size()));
+		Log.i("Size of items 1", String.valueOf(groups.size()));
 	}
 
 	public int getCount() {
 
-		return data3.size();
+		return groups.size();
 	}
 
 	public Object getItem(int position) {
@@ -162,18 +162,18 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 		}
 
 		ProductLazyPagerAdapter adapter = new ProductLazyPagerAdapter(activity,
-				data3.get(position));
+				groups.get(position));
 		plHolder.vp.setAdapter(adapter);
 
 		// the group's own saved page, also while a filter shows fewer groups
-		final int group = originalData.indexOf(data3.get(position));
+		final int group = originalData.indexOf(groups.get(position));
 		plHolder.vp.setCurrentItem(selector.get(group).get("PagerPos"));
 
-		Log.i("Data - ", data3.get(position).toString());
+		Log.i("Data - ", groups.get(position).toString());
 
 		// The indicator and page listener are attached only for groups with more than one variant.
 		// Single rows hide the indicator.
-		if (data3.get(position).size() > 1) {
+		if (groups.get(position).size() > 1) {
 			// Set the viewpager onto the pagerIndicator widget
 			plHolder.cpIndi.setViewPager(plHolder.vp);
 
@@ -223,9 +223,9 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
-				// performFiltering runs off the UI thread. Only this callback swaps data3 and
+				// performFiltering runs off the UI thread. Only this callback swaps groups and
 				// notifies the list.
-				data3 = (ArrayList<ArrayList<HashMap<String, String>>>) results.values;
+				groups = (ArrayList<ArrayList<HashMap<String, String>>>) results.values;
 				notifyDataSetChanged();
 
 			}
@@ -237,7 +237,7 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 
 				if (originalData == null) {
 					originalData = new ArrayList<ArrayList<HashMap<String, String>>>(
-							data3);
+							groups);
 
 				}
 

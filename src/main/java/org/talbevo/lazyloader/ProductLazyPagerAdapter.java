@@ -201,11 +201,11 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 					final Dialog dialog = new Dialog(_activity);
 
 					// The picker offers fixed quantities from 1 to 20, independent of MaxUnit.
-					for (int xj = 1; xj <= 20; xj++) {
+					for (int choice = 1; choice <= 20; choice++) {
 
-						HashMap<String, String> hmptp = new HashMap<String, String>();
-						hmptp.put("ReferenceBy", String.valueOf(xj));
-						qtyList.add(hmptp);
+						HashMap<String, String> choiceRow = new HashMap<String, String>();
+						choiceRow.put("ReferenceBy", String.valueOf(choice));
+						qtyList.add(choiceRow);
 					}
 
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

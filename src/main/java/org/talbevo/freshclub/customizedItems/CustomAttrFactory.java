@@ -15,13 +15,13 @@ public class CustomAttrFactory implements LayoutInflater.Factory {
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs) {
 
-        String sample = attrs.getAttributeValue("http://schemas.android.com/apk/res/org.talbevo.freshclub.customizedItems", "english_test");
-        String sample2 = attrs.getAttributeValue("http://schemas.android.com/apk/res/org.talbevo.freshclub.customizedItems", "english");
+        String englishTest = attrs.getAttributeValue("http://schemas.android.com/apk/res/org.talbevo.freshclub.customizedItems", "english_test");
+        String english = attrs.getAttributeValue("http://schemas.android.com/apk/res/org.talbevo.freshclub.customizedItems", "english");
 
 
         // The empty-string concatenation turns an absent attribute into the text null in the log.
-        Log.e("ZXX", "" + sample);
-        Log.e("ZXX-1", "" + sample2);
+        Log.e("ZXX", "" + englishTest);
+        Log.e("ZXX-1", "" + english);
 
         return null;
     }
