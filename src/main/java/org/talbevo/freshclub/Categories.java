@@ -215,8 +215,7 @@ public class Categories extends Activity implements View.OnClickListener {
 			// Unparseable prices are logged and skipped, so they count as zero in the subtotal.
 			float total = 0.0f;
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> cartData = new HashMap<String, String>();
-				cartData = StaticItems.productCartItems.get(i);
+				HashMap<String, String> cartData = StaticItems.productCartItems.get(i);
 				try {
 					total += Float.parseFloat(cartData
 							.get("ProductTotalPrice"));

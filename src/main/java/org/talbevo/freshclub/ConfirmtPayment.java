@@ -176,8 +176,7 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 		marie.addProperty("PromoDiscount", ""+StaticItems.orderConfirmPromoDiscount);
 
 		for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-			HashMap<String, String> mp = new HashMap<String, String>();
-			mp = StaticItems.productCartItems.get(i);
+			HashMap<String, String> mp = StaticItems.productCartItems.get(i);
 			// Each cart row becomes its own child object, named ProductsArray0, ProductsArray1 and
 			// so on. Each is added under the repeated property "Products".
 			SoapObject products = new SoapObject(NAMESPACE, "ProductsArray" + i);
@@ -299,8 +298,7 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 			float total = 0;
 
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = StaticItems.productCartItems.get(i);
+				HashMap<String, String> map = StaticItems.productCartItems.get(i);
 				try {
 					total += Float.parseFloat(map.get("ProductTotalPrice"));
 				} catch (Exception e) {

@@ -45,8 +45,7 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 		// on null.
 		address = (TextView) findViewById(R.id.delivery_info_shipping_address);
 		String Addrs = "", MobileNo = "";
-		HashMap<String, String> map = new HashMap<String, String>();
-		map = StaticItems.userHashMap;
+		HashMap<String, String> map = StaticItems.userHashMap;
 		Addrs = map.get("CustomerFirstName").toString() + " "
 				+ map.get("CustomerLastName").toString() + ",\n";
 		Addrs = Addrs + map.get("CustomerStreetAddress").toString() + ",\n";
@@ -302,8 +301,7 @@ public class DeliveryInfo extends Activity implements OnClickListener {
 			// An item whose "ProductTotalPrice" does not parse is logged and counts as zero, so
 			// the subtotal can be lower than the listed items.
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = StaticItems.productCartItems.get(i);
+				HashMap<String, String> map = StaticItems.productCartItems.get(i);
 				try {
 					total = total
 							+ Float.parseFloat(map.get("ProductTotalPrice")

@@ -376,8 +376,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 					.findViewById(R.id.product_review_total_price);
 			float total = 0;
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = StaticItems.productCartItems.get(i);
+				HashMap<String, String> map = StaticItems.productCartItems.get(i);
 				try {
 					total += Float.parseFloat(map.get("ProductTotalPrice"));
 				} catch (Exception e) {
@@ -996,8 +995,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 					
 					int finalPosition = -1;
 					for(int xi=0;xi<StaticItems.productListMapArr.size();xi++){
-						HashMap<String, String> tmp = new HashMap<String, String>();
-						tmp = StaticItems.productListMapArr.get(xi);
+						HashMap<String, String> tmp = StaticItems.productListMapArr.get(xi);
 						
 						if(tmp.get("ProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("ProductId"))){
 							finalPosition = xi;
@@ -1247,8 +1245,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 				try {
 					float total = 0;
 					for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-						HashMap<String, String> hm = new HashMap<String, String>();
-						hm = StaticItems.productCartItems.get(i);
+						HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 						try {
 							total += Float.parseFloat(hm.get("ProductTotalPrice"));
 						} catch (Exception e) {

@@ -137,8 +137,7 @@ public class MainCategories extends Activity implements View.OnClickListener{
 			// nothing to the subtotal.
 			float total=0;
 			for (int i = 0; i < productCartItems.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = productCartItems.get(i);
+				HashMap<String, String> map = productCartItems.get(i);
 				try {
 					total += Float.parseFloat(map.get("ProductTotalPrice"));
 				} catch (Exception e) {

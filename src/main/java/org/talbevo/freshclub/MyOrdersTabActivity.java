@@ -201,8 +201,7 @@ public class MyOrdersTabActivity extends TabActivity {
 	}
 	private void loadList_tab2() {
 		if (StaticItems.MyOrdersIdMapArr.size() > 0) {
-			HashMap<String, String> map= new HashMap<String, String>();
-			map = StaticItems.MyOrdersIdMapArr.get(0);
+			HashMap<String, String> map = StaticItems.MyOrdersIdMapArr.get(0);
 			shippingAddress.setText(map.get("DeliveryAddress").toString());
 			billingAddress.setText(map.get("BillingAddress").toString());
 			paymentMethod.setText(map.get("PaymentMethod").toString());
@@ -312,8 +311,7 @@ public class MyOrdersTabActivity extends TabActivity {
 					// Marks every matching order in the shared list as "Cancelled" and refreshes
 					// its adapter, so MyOrders shows the new status on return without reloading.
 					for (int i=0;i<StaticItems.myOrderListArr.size();i++){
-						HashMap<String, String> tmpMap= new HashMap<String, String>(); 
-						tmpMap =StaticItems.myOrderListArr.get(i);
+						HashMap<String, String> tmpMap = StaticItems.myOrderListArr.get(i);
 						if(tmpMap.get("OrderId").toString().equalsIgnoreCase(passValues.get(1).toString())){
 							tmpMap.put("OrderStatus", "Cancelled");
 							StaticItems.myOrderListArr.set(i, tmpMap);

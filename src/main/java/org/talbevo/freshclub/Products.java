@@ -273,8 +273,7 @@ public class Products extends Activity implements OnClickListener {
 			// Adds up each cart line's ProductTotalPrice string. A line that fails to parse is
 			// logged and left out, so lines "37.50" and "abc" give a subtotal of 37.5.
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> hm = new HashMap<String, String>();
-				hm = StaticItems.productCartItems.get(i);
+				HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 
 				try {
 					total = total
@@ -657,8 +656,7 @@ public class Products extends Activity implements OnClickListener {
 			// wins. If none matches, plMap stays empty, the lookups below throw, and the outer
 			// catch ends the method with no message.
 			for (k = 0; k < StaticItems.productListMapArr.size(); k++) {
-				HashMap<String, String> tmp = new HashMap<String, String>();
-				tmp = StaticItems.productListMapArr.get(k);
+				HashMap<String, String> tmp = StaticItems.productListMapArr.get(k);
 
 				if (tmp.get("AgentProductId").toString()
 						.equalsIgnoreCase(tvPId.getText().toString())) {
@@ -722,8 +720,7 @@ public class Products extends Activity implements OnClickListener {
 					for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
 						// pId : ProductId, & apId : AgentProductId
 
-						HashMap<String, String> map = new HashMap<String, String>();
-						map = StaticItems.productCartItems.get(i);
+						HashMap<String, String> map = StaticItems.productCartItems.get(i);
 
 						if (map.get("AgentProductId").toString()
 								.equalsIgnoreCase(apId)) {
@@ -969,8 +966,7 @@ public class Products extends Activity implements OnClickListener {
 				// Recomputes the subtotal the same way the review dialog does, so the StaticItems
 				// totals stay current after every add.
 				for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-					HashMap<String, String> hm = new HashMap<String, String>();
-					hm = StaticItems.productCartItems.get(i);
+					HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 
 					try {
 						total = total

@@ -99,8 +99,7 @@ public class Search extends Activity implements View.OnClickListener {
 			// logged and count as 0.
 			float total = 0;
 			for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-				HashMap<String, String> hm = new HashMap<String, String>();
-				hm = StaticItems.productCartItems.get(i);
+				HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 				try {
 					total += Float.parseFloat(hm.get("ProductTotalPrice"));
 				} catch (Exception e) {
@@ -408,8 +407,7 @@ public class Search extends Activity implements View.OnClickListener {
 			HashMap<String, String> plMap = new HashMap<String, String>();
 			int finalPosition = 0;
 			for (int xi = 0; xi < StaticItems.productListMapArr.size(); xi++) {
-				HashMap<String, String> tmp = new HashMap<String, String>();
-				tmp = StaticItems.productListMapArr.get(xi);
+				HashMap<String, String> tmp = StaticItems.productListMapArr.get(xi);
 				if (tmp.get("AgentProductId").toString()
 						.equalsIgnoreCase(tvPId.getText().toString())) {
 					plMap = tmp;
@@ -464,8 +462,7 @@ public class Search extends Activity implements View.OnClickListener {
 					// removed or rewritten in place, and a new entry is added below only if
 					// nothing matched.
 					for (int i = 0; i < StaticItems.productCartItems.size();) {
-						HashMap<String, String> hm = new HashMap<String, String>();
-						hm = StaticItems.productCartItems.get(i);
+						HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 						if (hm.get("AgentProductId").toString()
 								.equalsIgnoreCase(apId)) {
 							isAdded = true;
@@ -653,8 +650,7 @@ public class Search extends Activity implements View.OnClickListener {
 					// review dialog, so both places agree.
 					float total = 0;
 					for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-						HashMap<String, String> hm = new HashMap<String, String>();
-						hm = StaticItems.productCartItems.get(i);
+						HashMap<String, String> hm = StaticItems.productCartItems.get(i);
 						try {
 							total += Float.parseFloat(hm.get("ProductTotalPrice"));
 						} catch (Exception e) {

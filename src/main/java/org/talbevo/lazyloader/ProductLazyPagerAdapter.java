@@ -98,8 +98,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 
 		btnAdd = (Button) vi.findViewById(R.id.product_btn_addtocart);
 
-		HashMap<String, String> filteredHashMap = new HashMap<String, String>();
-		filteredHashMap = data.get(position);
+		HashMap<String, String> filteredHashMap = data.get(position);
 
 		title.setText(filteredHashMap.get("ProductName"));
 		quantity.setText(filteredHashMap.get("MinUnit") + " " + filteredHashMap.get("MinUnitTitle"));

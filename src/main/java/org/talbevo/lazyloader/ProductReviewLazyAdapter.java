@@ -172,8 +172,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 							float subTotal = 0;
 							for (int i = 0; i < StaticItems.productCartItems
 									.size(); i++) {
-								HashMap<String, String> prodMap = new HashMap<String, String>();
-								prodMap = StaticItems.productCartItems.get(i);
+								HashMap<String, String> prodMap = StaticItems.productCartItems.get(i);
 								try {
 									// Rows whose total does not parse are skipped, so they add
 									// nothing to the subtotal instead of aborting the sum.
@@ -250,8 +249,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 							// new quantity of the Products in the cart
 							for (int i = 0; i < StaticItems.productListMapArr
 									.size(); i++) {
-								HashMap<String, String> hMapName = new HashMap<String, String>();
-								hMapName = StaticItems.productListMapArr.get(i);
+								HashMap<String, String> hMapName = StaticItems.productListMapArr.get(i);
 								// This mirrors the new quantity into the list entry of this variant
 								// (same AgentProductId) so that screen shows the amount the cart holds.
 								if (hMapName.get("AgentProductId").toString()
@@ -320,8 +318,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 										.toString();
 								for (int i = 0; i < StaticItems.productListMapArr
 										.size(); i++) {
-									HashMap<String, String> prdMap = new HashMap<String, String>();
-									prdMap = StaticItems.productListMapArr
+									HashMap<String, String> prdMap = StaticItems.productListMapArr
 											.get(i);
 									// Variants are matched by AgentProductId ignoring case. Every match
 									// is cleared, and the message text comes from the last match.
@@ -370,8 +367,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 								float subTotal = 0;
 								for (int i = 0; i < StaticItems.productCartItems
 										.size(); i++) {
-									HashMap<String, String> hMapName = new HashMap<String, String>();
-									hMapName = StaticItems.productCartItems
+									HashMap<String, String> hMapName = StaticItems.productCartItems
 											.get(i);
 									try {
 										subTotal += Float.parseFloat(hMapName
