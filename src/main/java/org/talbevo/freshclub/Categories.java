@@ -74,8 +74,7 @@ public class Categories extends Activity implements View.OnClickListener {
 			for (int j = 0; j < StaticItems.productPetaSubCategory.size(); j++) {
 				if (StaticItems.productPetaSubCategory.get(j).get("SubCategory")
 						.toString().equalsIgnoreCase(id)) {
-					GroupEntity ge1 = ge;
-					GroupEntity.GroupItemEntity gi = ge1.new GroupItemEntity();
+					GroupEntity.GroupItemEntity gi = ge.new GroupItemEntity();
 					gi.Name = StaticItems.productPetaSubCategory.get(j)
 							.get("CategoryName").toString();
 					gi.ID = StaticItems.productPetaSubCategory.get(j)

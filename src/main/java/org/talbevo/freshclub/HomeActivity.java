@@ -1039,7 +1039,6 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 							Boolean isAdded = false;
 							
 							for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
-								map = new HashMap<String, String>();
 								map = StaticItems.productCartItems.get(i);
 								
 								if(map.get("AgentProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("AgentProductId"))){

@@ -252,15 +252,13 @@ public class ProductLazyAdapter extends BaseAdapter implements Filterable {
 					// group is found by its first variant's name. Example: "ap" matches "Apple".
 					constraint = constraint.toString().toLowerCase();
 					for (int i = 0; i < originalData.size(); i++) {
-						ArrayList<HashMap<String, String>> data = new ArrayList<HashMap<String, String>>();
-						ArrayList<HashMap<String, String>> hsMp = originalData.get(i);
-						data = originalData.get(i);
-						CharSequence compairedVal = data.get(0)
+						ArrayList<HashMap<String, String>> group = originalData.get(i);
+						CharSequence compairedVal = group.get(0)
 								.get("ProductName").toString();
 						if (compairedVal.toString().toLowerCase()
 								.startsWith(constraint.toString())) {
 							{
-								FilteredArrList.add(hsMp);
+								FilteredArrList.add(group);
 							}
 						}
 					}

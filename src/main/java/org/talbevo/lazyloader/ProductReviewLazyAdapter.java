@@ -79,8 +79,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 		Language_Setting myLangs = new Language_Setting(
 				activity.getApplicationContext());
 		// The cast requires product_review_list_row to have a ViewGroup as its root.
-		ViewGroup viw = (ViewGroup) vi;
-		myLangs.setLangage(viw);
+		myLangs.setLangage((ViewGroup) vi);
 
 		// setup labels
 		TextView productName = (TextView) vi
@@ -101,9 +100,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 				.findViewById(R.id.product_review_lbl_qty);
 		ImageView image = (ImageView) vi.findViewById(R.id.product_review_image);
 
-		HashMap<String, String> mapTemp = new HashMap<String, String>();
-		mapTemp.clear();
-		mapTemp = data.get(position);
+		HashMap<String, String> mapTemp = data.get(position);
 
 		// Every key read here must be present in the row map. A missing key throws on toString and
 		// the row cannot be drawn.
@@ -136,9 +133,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 					editQty.setVisibility(View.INVISIBLE);
 					lblQty.setVisibility(View.INVISIBLE);
 
-					HashMap<String, String> mapTemp = new HashMap<String, String>();
-					mapTemp.clear();
-					mapTemp = data.get(position);
+					HashMap<String, String> mapTemp = data.get(position);
 					String agentProductId = mapTemp.get("AgentProductId").toString();
 
 					int qty = 0;
@@ -311,9 +306,7 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 									int which) {
 								MyExtras.makeVirbrat(activity);
 								String englishMsg = "", gujaratiMsg = "";
-								HashMap<String, String> prodMap = new HashMap<String, String>();
-								prodMap.clear();
-								prodMap = data.get(position);
+								HashMap<String, String> prodMap = data.get(position);
 								String agentProductId = prodMap.get("AgentProductId")
 										.toString();
 								for (int i = 0; i < StaticItems.productListMapArr
