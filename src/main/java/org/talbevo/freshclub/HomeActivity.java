@@ -966,19 +966,19 @@ public class HomeActivity extends BaseActivity implements OnClickListener, OnTou
 			pQty.setText(StaticItems.productHomeListMap.get("MinUnit")+" "+StaticItems.productHomeListMap.get("MinUnitTitle"));
 			pPrice.setText(StaticItems.productHomeListMap.get("ProductPrice").toString());
 			
-			boolean notAvailable = false;
+			boolean inCart = false;
 			
 			if (StaticItems.productCartItems.size() > 0) {
 
 				for (int pI = 0; pI < StaticItems.productCartItems.size(); pI++) {
 					if (StaticItems.productCartItems.get(pI).get("AgentProductId").toString().equalsIgnoreCase(StaticItems.productHomeListMap.get("AgentProductId").toString())) {
-						notAvailable = true;
+						inCart = true;
 						edtPqty.setText(StaticItems.productCartItems.get(pI).get("ProductQty").toString());
 					}
 				}
 			}
 			
-			if(!notAvailable){
+			if(!inCart){
 				edtPqty.setText("1");
 			}
 			

@@ -76,7 +76,7 @@ public class Products extends Activity implements OnClickListener {
 	 * True while the search panel is hidden; each tap on the search icon flips it and shows or
 	 * hides the panel to match.
 	 */
-	Boolean isSearching = true;
+	Boolean searchPanelHidden = true;
 	String strCatName = "";
 
 	Menu menu;
@@ -185,14 +185,13 @@ public class Products extends Activity implements OnClickListener {
 			onClickItems(v);
 		} else if (v == searchImg) {
 			MyExtras.makeVirbrat(Products.this);
-			// First tap shows the search panel and sets the flag to false, the second tap hides it
-			// and sets it back to true.
-			if (isSearching) {
+			// The first tap shows the search panel, the second hides it again.
+			if (searchPanelHidden) {
 				linearSr.setVisibility(View.VISIBLE);
-				isSearching = false;
+				searchPanelHidden = false;
 			} else {
 				linearSr.setVisibility(View.GONE);
-				isSearching = true;
+				searchPanelHidden = true;
 			}
 		}
 

@@ -330,18 +330,18 @@ public class SplashScreen extends Activity {
 		
 		//Notification List
 		ArrayList<ContentValues> tblValuesRows = db.SelectData("PRAGMA table_info(Notification_List)");
-		Boolean groupIdExist = false;
+		Boolean receivedTimeExist = false;
 		
 		for (int i = 0; i < tblValuesRows.size(); i++) {
 			if(tblValuesRows.get(i).getAsString("name").toString().equalsIgnoreCase("Recieved_Time")){
-				groupIdExist = true;
+				receivedTimeExist = true;
 			}
 		}
 		
 		
 		try {
 			//If columns not found
-			if(!groupIdExist){
+			if(!receivedTimeExist){
 				sql = "ALTER TABLE Notification_List RENAME TO tmp_NotificationList";
 				db.createTable(sql);
 

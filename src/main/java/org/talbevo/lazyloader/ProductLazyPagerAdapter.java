@@ -43,9 +43,9 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 	public ImageLoader imageLoader;
 
 	public ProductLazyPagerAdapter(Activity activity,
-			ArrayList<HashMap<String, String>> imagePaths) {
+			ArrayList<HashMap<String, String>> rows) {
 		this._activity = activity;
-		this.data = imagePaths;
+		this.data = rows;
 		imageLoader = new ImageLoader(activity.getApplicationContext());
 
 	}

@@ -40,14 +40,14 @@ public class ProductReviewLazyAdapter extends BaseAdapter {
 	 * into them.
 	 */
 	public ProductReviewLazyAdapter(Activity a,
-			ArrayList<HashMap<String, String>> d, TextView txtProductPrice,
+			ArrayList<HashMap<String, String>> d, TextView txtTotal,
 			TextView txtSubTotal, TextView txtShippingTotal) {
 		activity = a;
 		data = d;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(activity.getApplicationContext());
-		prodTotal = txtProductPrice;
+		prodTotal = txtTotal;
 		prodSubTotal = txtSubTotal;
 		prodShippingCost = txtShippingTotal;
 	}

@@ -213,8 +213,8 @@ public class AppRater {
 
         TextView view = (TextView) dialog.findViewById(R.id.rate_me_dialog_content);
 
-        Button b1 = (Button) dialog.findViewById(R.id.rate_me_dialog_rate);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateBtn = (Button) dialog.findViewById(R.id.rate_me_dialog_rate);
+        rateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -236,8 +236,8 @@ public class AppRater {
             }
         });
 
-        Button b2 = (Button) dialog.findViewById(R.id.rate_me_dialog_remind);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button remindBtn = (Button) dialog.findViewById(R.id.rate_me_dialog_remind);
+        remindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -260,8 +260,8 @@ public class AppRater {
         });
         // Declining is stored exactly like rating, so both stop the automatic rate prompt for
         // good.
-        Button b3 = (Button) dialog.findViewById(R.id.rate_me_dialog_no_rate);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noBtn = (Button) dialog.findViewById(R.id.rate_me_dialog_no_rate);
+        noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -293,8 +293,8 @@ public class AppRater {
 
         TextView view = (TextView) dialog.findViewById(R.id.share_me_dialog_content);
 
-        Button b1 = (Button) dialog.findViewById(R.id.share_me_dialog_share);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button shareBtn = (Button) dialog.findViewById(R.id.share_me_dialog_share);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -311,8 +311,8 @@ public class AppRater {
             }
         });
 
-        Button b2 = (Button) dialog.findViewById(R.id.share_me_dialog_remind);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button remindBtn = (Button) dialog.findViewById(R.id.share_me_dialog_remind);
+        remindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -331,8 +331,8 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        Button b3 = (Button) dialog.findViewById(R.id.share_me_dialog_no_share);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noBtn = (Button) dialog.findViewById(R.id.share_me_dialog_no_share);
+        noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);

@@ -133,8 +133,8 @@ public class AppSharer {
 
         TextView view = (TextView) dialog.findViewById(R.id.share_me_dialog_content);
 
-        Button b1 = (Button) dialog.findViewById(R.id.share_me_dialog_share);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button shareBtn = (Button) dialog.findViewById(R.id.share_me_dialog_share);
+        shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
@@ -148,8 +148,8 @@ public class AppSharer {
             }
         });
 
-        Button b3 = (Button) dialog.findViewById(R.id.share_me_dialog_no_share);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noBtn = (Button) dialog.findViewById(R.id.share_me_dialog_no_share);
+        noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyExtras.makeVirbrat(mContext);
