@@ -30,15 +30,14 @@ public class ButtonPlus extends Button  {
     }
 
     private void setText(Context ctx, AttributeSet attrs){
-        // Language 0 reads index 1 of the ButtonPlus styleable and every other language reads
-        // index 0; the indices follow the styleable's attribute order. The code-only constructor
-        // never reaches this, so such buttons get no label here.
+        // Language 0 reads the English text and every other language the Gujarati text. The
+        // code-only constructor never reaches this, so such buttons get no label here.
         TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.ButtonPlus);
         String text = "";
         if (Language_Setting.CURRENT_LANGUAGE == 0) {
-            text = typedArray.getString(1);
+            text = typedArray.getString(R.styleable.ButtonPlus_text_english);
         }else{
-            text = typedArray.getString(0);
+            text = typedArray.getString(R.styleable.ButtonPlus_gujarati_text);
         }
         setText(ctx, text);
         // The TypedArray is recycled after the text is read and must not be used after that.

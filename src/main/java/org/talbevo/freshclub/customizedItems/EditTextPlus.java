@@ -30,13 +30,12 @@ public class EditTextPlus extends EditText {
 		final TypedArray typedArray = ctx.obtainStyledAttributes(attrs,
 				R.styleable.EditTextPlus);
 
-		// styleable indices: 0 and 1 hold the two language texts, 2 the hint flag
 		String text;
 		if (Language_Setting.CURRENT_LANGUAGE == 0)
-			text = typedArray.getString(1);
+			text = typedArray.getString(R.styleable.EditTextPlus_text_english);
 		else
-			text = typedArray.getString(0);
-		    String isHint=typedArray.getString(2); 
+			text = typedArray.getString(R.styleable.EditTextPlus_gujarati_text);
+		    String isHint=typedArray.getString(R.styleable.EditTextPlus_use_hint); 
 			if(isHint == null || isHint.equalsIgnoreCase("0"))
 			{
 				setText(ctx, text);

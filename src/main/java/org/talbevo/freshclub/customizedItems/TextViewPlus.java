@@ -36,13 +36,13 @@ public class TextViewPlus extends TextView {
 		// The TypedArray must be recycled once read, which is done after the text is applied.
 		TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 		String Text;
-		// language 0 reads the text attribute at index 2, any other language the one at index 1
+		// language 0 reads the English text, any other language the Gujarati text
 		if(Language_Setting.CURRENT_LANGUAGE == 0){
 			// getString returns null when the attribute is absent, which leaves the view with no
 			// text.
-			Text = typedArray.getString(2);
+			Text = typedArray.getString(R.styleable.TextViewPlus_text_english);
 		}else {
-			Text = typedArray.getString(1);
+			Text = typedArray.getString(R.styleable.TextViewPlus_gujarati_text);
 		}
 		setText(ctx, Text);
 		typedArray.recycle();
