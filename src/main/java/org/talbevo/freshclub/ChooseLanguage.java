@@ -42,9 +42,9 @@ public class ChooseLanguage extends Activity {
 				// chooser even if saving the preference fails.
 				try{
 					SharedPreferences prefs = getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
-					SharedPreferences.Editor e1=prefs.edit();
-					e1.putInt("Language", 0);
-					e1.commit();
+					SharedPreferences.Editor editor=prefs.edit();
+					editor.putInt("Language", 0);
+					editor.commit();
 					finish();
 				}	
 				catch(Exception e){
@@ -63,9 +63,9 @@ public class ChooseLanguage extends Activity {
 				MyExtras.makeVirbrat(ChooseLanguage.this);
 				try{
 					SharedPreferences prefs = getSharedPreferences(PREFS_NAME_LNG, MODE_PRIVATE);
-					SharedPreferences.Editor e1=prefs.edit();
-					e1.putInt("Language", 1);
-					e1.commit();
+					SharedPreferences.Editor editor=prefs.edit();
+					editor.putInt("Language", 1);
+					editor.commit();
 					finish();
 				}	
 				catch(Exception e){

@@ -141,39 +141,39 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = false;
 
-		SoapObject marie = new SoapObject(NAMESPACE, "OrderUpdateStatusArray");
+		SoapObject orderRequest = new SoapObject(NAMESPACE, "OrderUpdateStatusArray");
 
 		// Every user field read here must be present in userHashMap, and each cart row must hold
 		// every product key read below. A missing key makes toString throw outside the try; MyTask
 		// catches it and the order is reported as failed.
-		marie.addProperty("CustomerId", StaticItems.userHashMap.get("CustomerId").toString());
-		marie.addProperty("DeliveryName", StaticItems.userHashMap.get("DeliveryName").toString());
+		orderRequest.addProperty("CustomerId", StaticItems.userHashMap.get("CustomerId").toString());
+		orderRequest.addProperty("DeliveryName", StaticItems.userHashMap.get("DeliveryName").toString());
 
-		marie.addProperty("DeliveryDate",StaticItems.DateTime);
-		marie.addProperty("DeliveryTime",StaticItems.TimeRange);
-		marie.addProperty("DeliveryTimeId", "1");
+		orderRequest.addProperty("DeliveryDate",StaticItems.DateTime);
+		orderRequest.addProperty("DeliveryTime",StaticItems.TimeRange);
+		orderRequest.addProperty("DeliveryTimeId", "1");
 
-		marie.addProperty("DeliveryStreetAddress", StaticItems.userHashMap.get("DeliveryStreetAddress").toString());
-		marie.addProperty("DeliveryCity", StaticItems.userHashMap.get("DeliveryCity").toString());
-		marie.addProperty("DeliveryPostcode", StaticItems.userHashMap.get("DeliveryPostcode").toString());
-		marie.addProperty("DeliveryState", StaticItems.userHashMap.get("DeliveryState").toString());
-		marie.addProperty("DeliveryCountry", StaticItems.userHashMap.get("CustomerCountry").toString());
-		marie.addProperty("BillingName", StaticItems.userHashMap.get("BillingName").toString());
-		marie.addProperty("BillingStreetAddress", StaticItems.userHashMap.get("BillingStreetAddress").toString());
-		marie.addProperty("BillingCity", StaticItems.userHashMap.get("BillingCity").toString());
-		marie.addProperty("BillingPostcode", StaticItems.userHashMap.get("BillingPostcode").toString());
-		marie.addProperty("BillingState", StaticItems.userHashMap.get("BillingState").toString());
+		orderRequest.addProperty("DeliveryStreetAddress", StaticItems.userHashMap.get("DeliveryStreetAddress").toString());
+		orderRequest.addProperty("DeliveryCity", StaticItems.userHashMap.get("DeliveryCity").toString());
+		orderRequest.addProperty("DeliveryPostcode", StaticItems.userHashMap.get("DeliveryPostcode").toString());
+		orderRequest.addProperty("DeliveryState", StaticItems.userHashMap.get("DeliveryState").toString());
+		orderRequest.addProperty("DeliveryCountry", StaticItems.userHashMap.get("CustomerCountry").toString());
+		orderRequest.addProperty("BillingName", StaticItems.userHashMap.get("BillingName").toString());
+		orderRequest.addProperty("BillingStreetAddress", StaticItems.userHashMap.get("BillingStreetAddress").toString());
+		orderRequest.addProperty("BillingCity", StaticItems.userHashMap.get("BillingCity").toString());
+		orderRequest.addProperty("BillingPostcode", StaticItems.userHashMap.get("BillingPostcode").toString());
+		orderRequest.addProperty("BillingState", StaticItems.userHashMap.get("BillingState").toString());
 
-		marie.addProperty("PaymentMethod", "Cash on Delivery");
-		marie.addProperty("ZoneId", StaticItems.ZoneId.toString());
+		orderRequest.addProperty("PaymentMethod", "Cash on Delivery");
+		orderRequest.addProperty("ZoneId", StaticItems.ZoneId.toString());
 		// The amounts are sent as two-decimal strings with a point, whatever the device locale
 		// shows on screen.
-		marie.addProperty("SubTotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderSubTotal)));
-		marie.addProperty("ShippingPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderShippingCost)));
-		marie.addProperty("TotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderFinalTotal)));
-		marie.addProperty("PromoCode", StaticItems.orderConfirmPromoCode);
-		marie.addProperty("PromoCodeId", ""+StaticItems.orderConfirmPromoCodeId);
-		marie.addProperty("PromoDiscount", ""+StaticItems.orderConfirmPromoDiscount);
+		orderRequest.addProperty("SubTotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderSubTotal)));
+		orderRequest.addProperty("ShippingPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderShippingCost)));
+		orderRequest.addProperty("TotalPrice", ""+(String.format(Locale.US, "%.2f", StaticItems.orderFinalTotal)));
+		orderRequest.addProperty("PromoCode", StaticItems.orderConfirmPromoCode);
+		orderRequest.addProperty("PromoCodeId", ""+StaticItems.orderConfirmPromoCodeId);
+		orderRequest.addProperty("PromoDiscount", ""+StaticItems.orderConfirmPromoDiscount);
 
 		for (int i = 0; i < StaticItems.productCartItems.size(); i++) {
 			HashMap<String, String> mp = StaticItems.productCartItems.get(i);
@@ -190,10 +190,10 @@ public class ConfirmtPayment extends Activity implements View.OnClickListener {
 			products.addProperty("ProductUnitQty", mp.get("ProductMinQty").toString());
 			products.addProperty("ProductUnitId", mp.get("MinUnitId").toString());
 			products.addProperty("ProductUnitTitle", mp.get("MinUnitTitle").toString());
-			marie.addProperty("Products", products);
+			orderRequest.addProperty("Products", products);
 		}
 
-		request.addSoapObject(marie);
+		request.addSoapObject(orderRequest);
 
 		envelope.setOutputSoapObject(request);
 

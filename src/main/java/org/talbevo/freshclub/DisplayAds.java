@@ -175,7 +175,7 @@ public class DisplayAds extends Activity {
 		public void onLogin()
 		{
 			// call feed publishing example
-			publishFeedExample();
+			publishFeed();
 		}
 
 		@Override
@@ -186,7 +186,7 @@ public class DisplayAds extends Activity {
 	};
 
 
-	private void publishFeedExample()
+	private void publishFeed()
 	{	
 		OnPublishListener onPublishListener = new SimpleFacebook.OnPublishListener() {
 

@@ -61,7 +61,6 @@ public class MyOrders extends Activity {
 				// on, index 1 the order id that getOrderDetails sends.
 				ArrayList<String> str=new ArrayList<String>();
 				str.add("loadOrdersDetail");
-				HashMap<String, String> map= new HashMap<String, String>();
 				// The row position indexes StaticItems.myOrderListArr directly, so the adapter
 				// must show that list in the same order and with no filtering.
 				String orderId = StaticItems.myOrderListArr.get(position).get("OrderId").toString();
@@ -131,12 +130,12 @@ public class MyOrders extends Activity {
 				// them accumulate.
 				StaticItems.MyOrdersHistoryArr.clear();
 				for (SoapObject soapObjecthistory : soapHistoryObj) {
-					HashMap<String, String> mapProducts = new HashMap<String, String>();
-					mapProducts.put("HistoryId", soapObjecthistory.getProperty("HistoryId").toString());
-					mapProducts.put("HistoryComments", soapObjecthistory.getProperty("HistoryComments").toString());
-					mapProducts.put("HistoryDate", soapObjecthistory.getProperty("HistoryDate").toString());
-					mapProducts.put("HistoryStatus", soapObjecthistory.getProperty("HistoryStatus").toString());
-					StaticItems.MyOrdersHistoryArr.add(mapProducts);
+					HashMap<String, String> mapHistory = new HashMap<String, String>();
+					mapHistory.put("HistoryId", soapObjecthistory.getProperty("HistoryId").toString());
+					mapHistory.put("HistoryComments", soapObjecthistory.getProperty("HistoryComments").toString());
+					mapHistory.put("HistoryDate", soapObjecthistory.getProperty("HistoryDate").toString());
+					mapHistory.put("HistoryStatus", soapObjecthistory.getProperty("HistoryStatus").toString());
+					StaticItems.MyOrdersHistoryArr.add(mapHistory);
 				}
 				StaticItems.MyOrdersIdMapArr.add(map);
 			}
@@ -216,8 +215,8 @@ public class MyOrders extends Activity {
 
 
 	private void callOpenDialog() {
-		Intent dialog = new Intent(getApplicationContext(), MyOrdersTabActivity.class);
-		startActivity(dialog);
+		Intent intent = new Intent(getApplicationContext(), MyOrdersTabActivity.class);
+		startActivity(intent);
 	}
 
 

@@ -76,7 +76,6 @@ public class MyOrdersTabActivity extends TabActivity {
 		progress = new ProgressDialog(this);
 		progress.setMessage("Loading...");
 		progress.setCancelable(false);
-		HashMap<String, String> map= new HashMap<String, String>();
 		// Assumes MyOrders has put at least one order into MyOrdersIdMapArr; if the list is empty,
 		// get(0) throws before any view is filled.
 		HashMap<String, String> orderMap = StaticItems.MyOrdersIdMapArr.get(0);
@@ -147,7 +146,7 @@ public class MyOrdersTabActivity extends TabActivity {
 					MyConfLv.setOrientation(LinearLayout.VERTICAL);
 					TextView tv = new TextView(MyOrdersTabActivity.this);
 					tv.setText("Do you want to cancel this order?");
-					tv.setTextColor(Color.rgb(255, 255, 255));
+					tv.setTextColor(Color.WHITE);
 					MyConfLv.addView(tv);
 					final EditText input = new EditText(MyOrdersTabActivity.this);
 					input.setHint("Comment");

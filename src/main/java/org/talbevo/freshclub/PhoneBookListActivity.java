@@ -56,7 +56,7 @@ public class PhoneBookListActivity extends Activity implements View.OnClickListe
 		btnDone = (Button) findViewById(R.id.phone_book_list_done);
 		btnDone.setOnClickListener(this);
 
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, READ_CONTACTS_REQUEST);
 		} else {
 			loadContacts();

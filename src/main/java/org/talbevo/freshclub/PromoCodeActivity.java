@@ -117,11 +117,11 @@ public class PromoCodeActivity extends Activity implements View.OnClickListener 
 		{
 			if(StaticItems.shopsOtherDetails.get("isFreeShippingOver").equalsIgnoreCase("1"))
 			{
-				float cartTotalAmount = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
+				float freeShippingOver = Float.parseFloat(StaticItems.shopsOtherDetails.get("freeShippingOver").toString());
 
 				// The comparison is strict, so a subtotal equal to the threshold still pays
 				// shipping. With a threshold of 500, a subtotal of 500 pays and 501 does not.
-				if (StaticItems.orderSubTotal > cartTotalAmount) {
+				if (StaticItems.orderSubTotal > freeShippingOver) {
 					StaticItems.orderShippingCost = 0;
 				} else {
 					StaticItems.orderShippingCost = Float

@@ -211,7 +211,6 @@ public class ReferralActivity extends Activity implements View.OnClickListener
 	{
 		if(StaticItems.referrer_share_content.toString().length()==0)
 		{
-			// Duration 1 is Toast.LENGTH_LONG.
 			Toast.makeText(getApplicationContext(), "No Content Found To Share", Toast.LENGTH_LONG).show();
 		}
 		else

@@ -177,7 +177,7 @@ public class ResetPassword extends Activity implements View.OnClickListener
 				{
 					if(passValues.get(0).equalsIgnoreCase("resetMyPassword"))
 					{
-						ResponseResult=changePasswordFunc();
+						ResponseResult=resetPasswordFunc();
 					}
 					else if(passValues.get(0).equalsIgnoreCase("checkKey"))
 					{
@@ -270,7 +270,7 @@ public class ResetPassword extends Activity implements View.OnClickListener
 	 * Runs on the worker thread; returns the first property of the response, or "" when the call
 	 * fails or the body reads "invalid".
 	 */
-	private String changePasswordFunc()
+	private String resetPasswordFunc()
 	{
 		String NAMESPACE = "http://tempuri.org/";
 		String SOAP_ACTION = "http://tempuri.org/#ResetUserPassword";

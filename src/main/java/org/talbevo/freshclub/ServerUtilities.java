@@ -32,7 +32,7 @@ public final class ServerUtilities {
 			OutputStream out = conn.getOutputStream();
 			out.write(body);
 			out.close();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				GCMRegistrar.setRegisteredOnServer(context, true);
 			} else {
 				Log.e(CommonUtilities.TAG, "Push server answered " + conn.getResponseCode());

@@ -170,7 +170,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					MyExtras.makeVirbrat(SettingsActivity.this);
 					try {
 						SharedPreferences settings = getSharedPreferences(
-								PREFS_NAME_LNG, 0);
+								PREFS_NAME_LNG, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 
 						// The choice is staged here and saved by commit below, whether or not the
@@ -211,7 +211,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					MyExtras.makeVirbrat(SettingsActivity.this);
 					try {
 						SharedPreferences settings = getSharedPreferences(
-								PREFS_NAME_LNG, 0);
+								PREFS_NAME_LNG, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						// Mirrors the English handler with value 1. The two stored codes must
 						// match the values Language_Setting.CURRENT_LANGUAGE is compared against.
@@ -343,12 +343,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		// Runs each time the menu is about to show, so the title always follows the current
 		// UserId, including right after a sign-out from onOptionsItemSelected. Returning true lets
 		// the menu display.
-		MenuItem bedMenuItem = menu.findItem(R.id.sign_in_menu_signin_signout);
+		MenuItem signInItem = menu.findItem(R.id.sign_in_menu_signin_signout);
 
 		if (StaticItems.UserId.toString().length() != 0) {
-			bedMenuItem.setTitle("Sign Out");
+			signInItem.setTitle("Sign Out");
 		} else {
-			bedMenuItem.setTitle("Sign In");
+			signInItem.setTitle("Sign In");
 		}
 
 		return true;

@@ -121,7 +121,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 
 			if (filteredHashMap.get("ProductDiscountInPerc").toString()
 					.equalsIgnoreCase("0")) {
-				int percentage = 0;
+				int saving = 0;
 				try {
 					float newPrice = Float.parseFloat(filteredHashMap
 							.get("ProductPrice").toString().replace(",", "")
@@ -132,7 +132,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 					// With "0", the label shows the absolute difference truncated to an int.
 					// Example: old "1,200" and new "1,050" give 150. If either price fails to
 					// parse, 0 is shown.
-					percentage = (int) (oldPrice - newPrice);
+					saving = (int) (oldPrice - newPrice);
 				} catch (Exception e) {
 					Log.e("error calculatin percentdate", e.toString());
 				}
@@ -142,7 +142,7 @@ public class ProductLazyPagerAdapter extends PagerAdapter {
 								| Paint.STRIKE_THRU_TEXT_FLAG);
 				oldPirceLinear.setVisibility(View.VISIBLE);
 				dicsountLayout.setVisibility(View.VISIBLE);
-				discountPerc.setText(String.valueOf(percentage));
+				discountPerc.setText(String.valueOf(saving));
 				discountPercRSymobl.setVisibility(View.VISIBLE);
 			} else if (filteredHashMap.get("ProductDiscountInPerc").toString()
 					.equalsIgnoreCase("1")) {

@@ -260,7 +260,7 @@ public class CatalogueTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- the rules these screens rest on ----
 
 	@Test
 	public void detailOpensTheTappedProductAlsoForAVariantAfterASortAndWhileFiltered() {
